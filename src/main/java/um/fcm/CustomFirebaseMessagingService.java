@@ -1,0 +1,118 @@
+package um.fcm;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.free.vpn.unblock.proxy.surfvpn.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import um.ui.home.HomeActivity;
+
+/**
+ * fcm接收消息类
+ */
+public class CustomFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "SurfVPN";
+
+    /**
+     * The notification and data payloads are checked separately, so one message may both show a
+     * notification and schedule the job.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.a());
+
+        //show notification
+        if (remoteMessage.c() != null) {
+            showNotification(remoteMessage.c());
+        }
+
+        // Check if message contains a data payload.
+        if (remoteMessage.b().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+            // Each data message schedules another CustomJobService run under the same tag.
+            scheduleJob();
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.c() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().b());
+        }
+    }
+
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d(TAG, "Refreshed token: " + token);
+        sendRegistrationToServer(token);
+    }
+
+    /**
+     * Schedules CustomJobService through the Firebase job dispatcher.
+     */
+    private void scheduleJob() {
+        // A new dispatcher is built for every call, backed by Google Play services.
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        Job myJob = dispatcher.a()
+                .setService(CustomJobService.class)
+                .setTag("my-job-tag")
+                .j();
+        dispatcher.a(myJob);
+    }
+
+    private void sendRegistrationToServer(String token) {
+    }
+
+    private void showNotification(RemoteMessage.Notification messageBody) {
+        Intent intent = new Intent(this, HomeActivity.class);
+        // CLEAR_TOP reuses an existing HomeActivity on the back stack instead of stacking a second
+        // one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        // The same channel id is used for the builder and for the channel created below, so they
+        // must stay in step.
+        String channelId = getString(R.string.default_notification_channel_id);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .a(R.drawable.small_icon)
+                        .a((CharSequence) messageBody.a())
+                        .b(messageBody.b())
+                        .a(true)
+                        .setSound(defaultSoundUri)
+                        .a(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Since android Oreo notification channel is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    "Channel human readable title",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        // A fixed id of 0 means each new message replaces the notification currently shown instead
+        // of adding another.
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+
+    }
+
+}

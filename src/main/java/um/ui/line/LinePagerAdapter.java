@@ -1,0 +1,67 @@
+package um.ui.line;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.l;
+import android.support.v4.app.o;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.free.vpn.unblock.proxy.surfvpn.R;
+
+public class LinePagerAdapter extends o {
+
+    private String[] titles;
+    private Context context;
+
+    public LinePagerAdapter(l fm, Context context, String[] titles) {
+        super(fm);
+        this.context = context;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment a(int position) {
+
+        switch (position) {
+            case 0: // 优选线路
+                // Position 0 is the faster-line tab (type 1, premium lines) and position 1 the
+                // free-line tab (type 0). Any other position returns null.
+                return LineFragment.newInstance(1);
+            case 1: // 免费线路
+                return LineFragment.newInstance(0);
+            default:
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    public int b() {
+        // titles must hold at most two entries, matching the two fragments above.
+        return titles.length;
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        return titles[position];
+    }
+
+    public View createTabView(int position) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_tab, null);
+        ImageView logoView = (ImageView) view.findViewById(R.id.logo);
+        TextView nameView = (TextView) view.findViewById(R.id.name);
+        logoView.setVisibility(View.GONE);
+
+        if (position == 0) {
+            // Only the first tab shows its logo.
+            logoView.setVisibility(View.VISIBLE);
+        }
+
+        nameView.setText(titles[position]);
+        return view;
+    }
+
+}
