@@ -33,23 +33,23 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         //show notification
-        if (remoteMessage.c() != null) {
-            showNotification(remoteMessage.c());
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification());
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             // Each data message schedules another CustomJobService run under the same tag.
             scheduleJob();
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -67,11 +67,11 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     private void scheduleJob() {
         // A new dispatcher is built for every call, backed by Google Play services.
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        Job myJob = dispatcher.a()
+        Job myJob = dispatcher.newJobBuilder()
                 .setService(CustomJobService.class)
                 .setTag("my-job-tag")
-                .j();
-        dispatcher.a(myJob);
+                .build();
+        dispatcher.schedule(myJob);
     }
 
     private void sendRegistrationToServer(String token) {
@@ -91,12 +91,12 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .a(R.drawable.small_icon)
-                        .a((CharSequence) messageBody.a())
-                        .b(messageBody.b())
-                        .a(true)
+                        .setSmallIcon(R.drawable.small_icon)
+                        .setContentTitle((CharSequence) messageBody.getTitle())
+                        .setContentText(messageBody.getBody())
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -111,7 +111,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
         // A fixed id of 0 means each new message replaces the notification currently shown instead
         // of adding another.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
     }
 

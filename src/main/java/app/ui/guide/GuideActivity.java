@@ -13,8 +13,8 @@ import com.free.vpn.unblock.proxy.surfvpn.R;
 import com.tencent.mmkv.MMKV;
 import com.uniteman.common.AdSettings;
 
-import um.manager.AppContainer;
-import um.manager.VipManager;
+import um.core.AppContainer;
+import um.core.VipManager;
 import um.model.UserStatusModel;
 import um.ui.dialog.RetryTipsActivity;
 import um.ui.splash.SplashActivity;
@@ -27,7 +27,7 @@ import um.ui.vip.VipDetailActivity;
 public final class GuideActivity extends AppCompatActivity implements GuideFragment.OnFragmentInteractionListener {
     private ViewPager mViewPager;
     private ProgressDialog progressDialog;
-    private final VipManager.Callback listener = new VipManager.Callback() {
+    private final VipManager.Listener listener = new VipManager.Listener() {
         @Override
         public void onSetupFinished() {
             // A callback can arrive after the activity began finishing; skipping here avoids
@@ -36,10 +36,10 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
                 return;
             }
             // The cached premium flag means there is no need to verify again.
-            if (AppContainer.getInstance().getMmkv().decodeBool("enable_premium", false)) {
+            if (AppContainer.getInstance().getStorage().decodeBool("enable_premium", false)) {
                 return;
             }
-            if (VipManager.getInstance().hasPurchases()) {
+            if (VipManager.getInstance().hasPendingPurchase()) {
                 // The dialog cannot be cancelled by the user. It stays until onError, onVerified
                 // or onPurchased cancels it.
                 progressDialog = ProgressDialog.show(GuideActivity.this, "",
@@ -50,7 +50,7 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
         }
 
         @Override
-        public void onDisconnected() {
+        public void onServiceDisconnected() {
             VipManager.getInstance().reconnect();
         }
 
@@ -68,11 +68,11 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
         }
 
         @Override
-        public void onVerified(UserStatusModel model) {
+        public void onUserStatusUpdated(UserStatusModel model) {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            MMKV mmkv = AppContainer.getInstance().getMmkv();
+            MMKV mmkv = AppContainer.getInstance().getStorage();
             // Caches the verified status for later launches. "disable_ad" stores the inverse of
             // isEnable_ad, the same value handed to AdSettings below.
             mmkv.encode("remain_seconds", model.getR_secs());
@@ -91,7 +91,7 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
         }
 
         @Override
-        public void onPurchased(String msg) {
+        public void onPurchaseFinished(String msg) {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
@@ -105,7 +105,7 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The default is true, so an install with no stored key sees the guide.
-        if (!AppContainer.getInstance().getMmkv().decodeBool("first_launch", true)) {
+        if (!AppContainer.getInstance().getStorage().decodeBool("first_launch", true)) {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
             // Returning here skips building the pager and starting VipManager for a user who has
@@ -123,7 +123,7 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so VipManager no longer calls back into this destroyed activity.
-        VipManager.getInstance().removeCallback(this.listener);
+        VipManager.getInstance().removeListener(this.listener);
     }
 
     @Override
@@ -149,8 +149,8 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
 
     private final void registerListeners() {
         // The callback is added before setup so results reported during setup are not missed.
-        VipManager.getInstance().addCallback(this.listener);
-        VipManager.getInstance().setup((Activity) this);
+        VipManager.getInstance().addListener(this.listener);
+        VipManager.getInstance().attach((Activity) this);
     }
 
     private final void setupAdapter() {

@@ -40,14 +40,14 @@ public final class GuideFragment extends Fragment {
             // The index travels in a Bundle under "page", the same key read back into pageIndex.
             Bundle bundle = new Bundle();
             bundle.putInt("page", i);
-            guideFragment.g(bundle);
+            guideFragment.setArguments(bundle);
             return guideFragment;
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.pageIndex = arguments.getInt("page");
@@ -125,7 +125,7 @@ public final class GuideFragment extends Fragment {
 
     public final void handleClick(View view) {
         OnFragmentInteractionListener onFragmentInteractionListener = this.listener;
-        // listener is null before onAttach and after c() clears it, and clicks in that window are
+        // listener is null before onAttach and after onDetach() clears it, and clicks in that window are
         // dropped.
         if (onFragmentInteractionListener != null) {
             onFragmentInteractionListener.onFragmentInteraction(view);
@@ -145,8 +145,8 @@ public final class GuideFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference so this fragment no longer holds the activity.
         this.listener = null;
     }
@@ -158,8 +158,8 @@ public final class GuideFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 }

@@ -83,17 +83,17 @@ public class XmasDiscountDialogActivity extends BaseActivity {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            MMKV mmkv = AppContainer.getInstance().getMmkv();
+            MMKV mmkv = AppContainer.getInstance().getStorage();
             // Stored flags mirror the model; "disable_ad" holds the inverse of isEnable_ad.
-            mmkv.b("remain_seconds", model.getR_secs());
-            mmkv.a("enable_premium", model.isEnable_premium());
-            mmkv.a("enable_rate", model.isEnable_rate());
-            mmkv.a("enable_sign_in", model.isEnable_signin());
-            mmkv.a("enable_like_us", model.isEnable_facebook_share());
-            mmkv.a("enable_feedback", model.isEnable_feedback_bonus());
-            mmkv.a("enable_rewarded_video", model.isEnable_rewarded_video());
-            mmkv.a("disable_ad", !model.isEnable_ad());
-            mmkv.a("expired_day", model.getS_expiry());
+            mmkv.encode("remain_seconds", model.getR_secs());
+            mmkv.encode("enable_premium", model.isEnable_premium());
+            mmkv.encode("enable_rate", model.isEnable_rate());
+            mmkv.encode("enable_sign_in", model.isEnable_signin());
+            mmkv.encode("enable_like_us", model.isEnable_facebook_share());
+            mmkv.encode("enable_feedback", model.isEnable_feedback_bonus());
+            mmkv.encode("enable_rewarded_video", model.isEnable_rewarded_video());
+            mmkv.encode("disable_ad", !model.isEnable_ad());
+            mmkv.encode("expired_day", model.getS_expiry());
             // AdSettings changes only once VipManager is initialized; the stored flag is written
             // either way.
             if (VipManager.getInstance().isInitialized()) {

@@ -25,7 +25,7 @@ import com.free.vpn.unblock.proxy.surfvpn.R;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.tencent.mmkv.MMKV;
 import com.uniteman.ads.AdBanner;
-import com.uniteman.ads.InterstitialAd;
+import com.uniteman.ad.InterstitialAd;
 import com.uniteman.common.AdSettings;
 
 import de.blinkt.openvpn.api.CustomizedExternalVpnService;
@@ -41,8 +41,9 @@ import um.core.AppContainer;
 import um.core.AnalyticsManager;
 import um.core.EventHub;
 import um.core.VipManager;
-import um.task.ConfigFetchTask;
+import um.task.ConfigFetchTask2;
 import um.task.UserStatusTask;
+import um.model.ConfigModel;
 import um.model.UserStatusModel;
 import um.model.VpnServiceModel;
 import um.ui.listener.ConnectionListener;
@@ -51,8 +52,7 @@ import um.ui.base.BaseActivity;
 import um.ui.dialog.ConnectFailDialogActivity;
 import um.ui.dialog.DisconnectActivity;
 import um.ui.dialog.LoadingActivity;
-import um.ui.dialog.RateDialog2Activity;
-import um.ui.dialog.RateDialog3Activity;
+import um.ui.dialog.RateDialogActivity;
 import um.ui.dialog.RetryTipsActivity;
 import um.ui.dialog.TimeOutDialogActivity;
 import um.ui.faq.FaqActivity;
@@ -152,26 +152,26 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
                 if (isFinishing()) {
                     return;
                 }
-                boolean isPremium = AppContainer.getInstance().getPrefs().decodeBool("enable_premium", false);
+                boolean isPremium = AppContainer.getInstance().getStorage().decodeBool("enable_premium", false);
                 if (isPremium) return;
                 retryTipsCount = 0;
                 // The blocking dialog is shown only when a purchase is waiting for verification.
                 // Each verify callback cancels it.
-                if (!VipManager.getInstance().hasUnverifiedPurchase()) {
+                if (!VipManager.getInstance().hasPendingPurchase()) {
                     return;
                 }
                 progressDialog = ProgressDialog.show(HomeActivity.this, "", getString(R.string.vip_verifying));
                 progressDialog.setCancelable(false);
-                VipManager.getInstance().verifyPurchase();
+                VipManager.getInstance().verifyPurchases();
             }
 
             @Override
-            public void onSetupFailed() {
-                VipManager.getInstance().retrySetup();
+            public void onServiceDisconnected() {
+                VipManager.getInstance().reconnect();
             }
 
             @Override
-            public void onVerifyFailed(int code) {
+            public void onError(int code) {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
             }
 
             @Override
-            public void onVerifySuccess(UserStatusModel model) {
+            public void onUserStatusUpdated(UserStatusModel model) {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
                 prefs.encode("disable_ad", !model.isEnable_ad());
                 prefs.encode("expired_day", model.getS_expiry());
                 AdSettings.setAdDisabled(!model.isEnable_ad());
-                // The layout switch happens in onPremiumStatusChanged when this event arrives.
+                // The layout switch happens in onConnectionChanged when this event arrives.
                 EventHub.getInstance().notifyPremiumChanged(model.isEnable_premium());
                 Intent intent = new Intent(HomeActivity.this, VipDetailActivity.class);
                 intent.putExtra("success", true);
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
             }
 
             @Override
-            public void onVerifyResult(String message) {
+            public void onPurchaseFinished(String message) {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_home);
 
-        prefs = AppContainer.getInstance().getPrefs();
+        prefs = AppContainer.getInstance().getStorage();
         inflateLayout();
         initialize();
     }
@@ -366,7 +366,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         }
 
         VipManager.getInstance().addListener(vipListener);
-        prefs.decodeBool("first_launch", true);
+        prefs.encode("first_launch", false);
 
         // Auto-connect fires 2 s after start, and only when no session is marked connected.
         if (handler != null && prefs.decodeBool("auto_connect", false)
@@ -378,14 +378,14 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
 
         this.fetchUserStatus(0);
 
-        new ConfigFetchTask(new ConfigFetchTask.ConfigFetchListener() {
+        new ConfigFetchTask2(new ConfigFetchTask2.ConfigFetchListener() {
             @Override
-            public void onFailure() {
+            public void onError(int errorCode, String message) {
 
             }
 
             @Override
-            public void onSuccess(String config) {
+            public void onSuccess(List<ConfigModel> configs) {
             }
         }).execute();
 
@@ -413,7 +413,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         } else {
             premiumAnimView.setAnimationFrames(ImageResources.getInstance().getSkyFrames());
             premiumAnimView.setRepeatCount(ValueAnimator.INFINITE);
-            premiumAnimView.start();
+            premiumAnimView.startAnimation();
 
             freeAdView.setOnClickListener(this::openLoading);
             premiumAnimView.setOnClickListener(this::openVipFromAnim);
@@ -508,7 +508,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         if (premiumAnimView != null) {
             premiumAnimView.setAnimationFrames(ImageResources.getInstance().getSkyFrames());
             premiumAnimView.setRepeatCount(ValueAnimator.INFINITE);
-            premiumAnimView.start();
+            premiumAnimView.startAnimation();
         }
 
         VipManager.getInstance().attach(this);
@@ -519,7 +519,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         super.onStop();
 
         if (premiumAnimView != null) {
-            premiumAnimView.stop();
+            premiumAnimView.stopAnimation();
         }
     }
 
@@ -546,7 +546,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
             disconnectVpn();
         } else if (requestCode == 293
                 && resultCode == RESULT_OK) {
-            VipManager.getInstance().verifyPurchase();
+            VipManager.getInstance().verifyPurchases();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -581,12 +581,12 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         VipManager.getInstance().detach();
 
         if (premiumAnimView != null) {
-            premiumAnimView.stop();
+            premiumAnimView.stopAnimation();
             premiumAnimView = null;
         }
 
         if (connectingAnimView != null) {
-            connectingAnimView.stop();
+            connectingAnimView.stopAnimation();
             connectingAnimView = null;
         }
 
@@ -682,7 +682,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
                 prefs.encode("enable_rewarded_video", result.isEnable_rewarded_video());
                 prefs.encode("disable_ad", !result.isEnable_ad());
                 prefs.encode("expired_day", result.getS_expiry());
-                if (VipManager.getInstance().isReady()) {
+                if (VipManager.getInstance().isInitialized()) {
                     AdSettings.setAdDisabled(!result.isEnable_ad());
                 }
             }
@@ -738,10 +738,10 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
                 if (connectTime == 0) {
                     saveSelectedService();
                     if (prefs.decodeBool("enable_rate", false)) {
-                        startActivity(new Intent(this, RateDialog2Activity.class));
+                        startActivity(new Intent(this, RateDialogActivity.class));
                     }
                 } else if (connectTime == 1 && prefs.decodeBool("enable_rate", false)) {
-                    startActivity(new Intent(this, RateDialog3Activity.class));
+                    startActivity(new Intent(this, RateDialogActivity.class));
                 } else {
                     long timeInterval = System.currentTimeMillis() - prefs.decodeLong("last_load_time_millis", 0L);
                     if (timeInterval >= 3 * 60 * 1000) {
@@ -818,11 +818,11 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         connectingAnimView.setVisibility(View.VISIBLE);
         connectingAnimView.setRepeatCount(ValueAnimator.INFINITE);
         connectingAnimView.setAnimationFrames(ImageResources.getInstance().getConnectingFrames());
-        connectingAnimView.start();
+        connectingAnimView.startAnimation();
     }
 
     private void stopConnectingAnimation() {
-        connectingAnimView.stop();
+        connectingAnimView.stopAnimation();
         connectingAnimView.reset();
         connectingAnimView.setVisibility(View.GONE);
     }
@@ -897,7 +897,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         bannerAd = new AdBanner();
         bannerAd.load("YOUR_BANNER_AD_UNIT_ID", new AdBanner.AdBannerListener() {
             @Override
-            public void onLoaded(AdBanner ad) {
+            public void onAdLoaded(AdBanner ad) {
                 // Checked again on load, because a status update may disable ads while the request
                 // is pending.
                 boolean disableAd = prefs.decodeBool("disable_ad", false);
@@ -911,16 +911,16 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
             }
 
             @Override
-            public void onClicked(AdBanner ad) {}
+            public void onAdClicked(AdBanner ad) {}
 
             @Override
-            public void onImpression(AdBanner ad) {}
+            public void onAdOpened(AdBanner ad) {}
 
             @Override
-            public void onClosed(AdBanner ad) {}
+            public void onAdClosed(AdBanner ad) {}
 
             @Override
-            public void onFailed(AdBanner ad, String error) {
+            public void onAdFailed(AdBanner ad, String error) {
             }
         });
     }
@@ -931,9 +931,9 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
             return;
         }
         interstitialAd = new InterstitialAd();
-        interstitialAd.load(AdUtils.getContext(), "YOUR_INTERSTITIAL_AD_UNIT_ID", new InterstitialAd.InterstitialAdListener() {
+        interstitialAd.load(AdUtils.getContext(), "YOUR_INTERSTITIAL_AD_UNIT_ID", new InterstitialAd.Listener() {
             @Override
-            public void onLoaded(InterstitialAd ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 // Discarded if another ad is showing or the user became premium meanwhile.
                 if (AdManager.getInstance().isAdShowing() || prefs.decodeBool("enable_premium", false)) {
                     if(ad != null) {
@@ -947,23 +947,23 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
             }
 
             @Override
-            public void onClicked(InterstitialAd ad) {
+            public void onAdClicked(InterstitialAd ad) {
 
             }
 
             @Override
-            public void onClosed(InterstitialAd ad) {
+            public void onAdClosed(InterstitialAd ad) {
 
             }
 
             @Override
-            public void onShown(InterstitialAd ad) {
+            public void onAdOpened(InterstitialAd ad) {
                 // Recorded when the ad is shown, so the 3-minute gap counts from display.
                 prefs.encode("last_load_time_millis", System.currentTimeMillis());
             }
 
             @Override
-            public void onFailed(InterstitialAd ad, String error) {
+            public void onAdFailed(InterstitialAd ad, String error) {
 
             }
         });
@@ -1048,7 +1048,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
     }
 
     @Override
-    public void onPremiumStatusChanged(boolean premium) {
+    public void onConnectionChanged(boolean premium) {
         // Only a gain of premium swaps the layout here. A loss is handled when fetchUserStatus
         // sees the changed flag.
         if (premium) {
@@ -1086,8 +1086,8 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
                     // seconds. The tick reposts itself every second until stopTimer removes
                     // message 102.
                     long connectTime = (int) (System.currentTimeMillis() -
-                            AppContainer.getInstance().getPrefs().decodeLong("connected_start_time", 0L)) / 1000;
-                    long totalTime = connectTime + AppContainer.getInstance().getPrefs().decodeLong("current_day_connected_time", 0L);
+                            AppContainer.getInstance().getStorage().decodeLong("connected_start_time", 0L)) / 1000;
+                    long totalTime = connectTime + AppContainer.getInstance().getStorage().decodeLong("current_day_connected_time", 0L);
                     homeActivity.timeView.setText(TimeFormatter.format(totalTime));
                     sendEmptyMessageDelayed(102, 1000);
                     break;

@@ -60,7 +60,7 @@ public class LineActivity extends BaseActivity implements ConnectionListener {
     }
 
     private void setupViews() {
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleView.setText(getString(R.string.label_line));
 
         backButton.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class LineActivity extends BaseActivity implements ConnectionListener {
         };
         // Tab titles follow the pager adapter's order: position 0 is the faster-line fragment and
         // position 1 the free-line fragment.
-        pagerAdapter = new LinePagerAdapter(f(), this, tabs);
+        pagerAdapter = new LinePagerAdapter(getSupportFragmentManager(), this, tabs);
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -98,7 +98,7 @@ public class LineActivity extends BaseActivity implements ConnectionListener {
         loadingView.setAnimationFrames(ImageResources.getInstance().getPlaneFrames());
         loadingView.setOnClickListener(this::openLoading);
         // With premium enabled, the plane animation is hidden and never started.
-        if (AppContainer.getInstance().getStorage().b("enable_premium", false)) {
+        if (AppContainer.getInstance().getStorage().decodeBool("enable_premium", false)) {
             loadingView.stopAnimation();
             loadingView.setVisibility(View.GONE);
         } else {
@@ -124,7 +124,7 @@ public class LineActivity extends BaseActivity implements ConnectionListener {
         super.onStart();
         // Restarts the animation each time the screen becomes visible, except for premium users.
         // onStop pauses it again.
-        if (loadingView != null && !AppContainer.getInstance().getStorage().b("enable_premium", false)) {
+        if (loadingView != null && !AppContainer.getInstance().getStorage().decodeBool("enable_premium", false)) {
             loadingView.startAnimation();
         }
     }
@@ -232,7 +232,7 @@ public class LineActivity extends BaseActivity implements ConnectionListener {
     @Override
     public void onConnectionChanged(boolean connected) {
         // Hides the plane as soon as premium becomes enabled. The connected flag is not consulted.
-        if (AppContainer.getInstance().getStorage().b("enable_premium", false)) {
+        if (AppContainer.getInstance().getStorage().decodeBool("enable_premium", false)) {
             if (loadingView != null) {
                 loadingView.stopAnimation();
                 loadingView.setVisibility(View.GONE);

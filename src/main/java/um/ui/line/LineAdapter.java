@@ -55,8 +55,8 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (lineViewHolder.signalContainer.getChildCount() > 0) {
             lineViewHolder.signalContainer.removeAllViews();
         }
-        lineViewHolder.lockView.setVisibility(line.isPremium() && !AppContainer.getInstance().getStorage().b("enable_premium", false) ? View.VISIBLE : View.GONE);
-        if (line.isPremium() && !AppContainer.getInstance().getStorage().b("enable_premium", false)) {
+        lineViewHolder.lockView.setVisibility(line.isPremium() && !AppContainer.getInstance().getStorage().decodeBool("enable_premium", false) ? View.VISIBLE : View.GONE);
+        if (line.isPremium() && !AppContainer.getInstance().getStorage().decodeBool("enable_premium", false)) {
             // Locked premium lines show 4 bars whatever their ping.
             SignalView signalView = new SignalView(context, 4);
             signalView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -74,7 +74,7 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
         // The check mark follows the IP stored under "current_service_desc", not the row position.
-        lineViewHolder.checkView.setVisibility(line.getIp().equals(AppContainer.getInstance().getStorage().b("current_service_desc", "")) ? View.VISIBLE : View.GONE);
+        lineViewHolder.checkView.setVisibility(line.getIp().equals(AppContainer.getInstance().getStorage().decodeString("current_service_desc", "")) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             listener.onLineSelected(getAdapterPosition());
             // Locked premium lines never become the current selection; tapping one only reaches
             // the listener.
-            if (AppContainer.getInstance().getStorage().b("enable_premium", false)
+            if (AppContainer.getInstance().getStorage().decodeBool("enable_premium", false)
                     || !lines.get(getAdapterPosition()).isPremium()) {
-                AppContainer.getInstance().getStorage().a("current_service_desc", lines.get(getAdapterPosition()).getIp());
+                AppContainer.getInstance().getStorage().encode("current_service_desc", lines.get(getAdapterPosition()).getIp());
             }
             // Rebinds every row so the check mark moves to the new selection.
             LineAdapter.this.notifyDataSetChanged();

@@ -87,13 +87,13 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
         Bundle args = new Bundle();
         args.putInt("type", type);
         // The type is read back in initArgs. 1 is the faster-line tab and 0 the free-line tab.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity is set only when the host is a LineActivity. Receiver registration, dialogs and
         // results use it without a check, so no other host works.
         if (context instanceof LineActivity) {
@@ -102,7 +102,7 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_line, container, false);
 
         // Views are bound first. initArgs then sets prefs and type, which the click handlers and
@@ -134,7 +134,7 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
                 }
             }
         };
-        // Paired with the unregister in v(). LineActivity sends "update_data" after a successful
+        // Paired with the unregister in onDestroy(). LineActivity sends "update_data" after a successful
         // config fetch.
         activity.registerReceiver(updateReceiver, new IntentFilter("update_data"));
     }
@@ -153,10 +153,10 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
     private void onSelectClick(View view) {
         // On the premium tab, non-premium users are sent to the subscription screen instead of
         // connecting.
-        if (type == 1 && !prefs.b("enable_premium", false)) {
+        if (type == 1 && !prefs.decodeBool("enable_premium", false)) {
             // 跳到订阅页面
             Intent intent = new Intent(activity, VipActivity.class);
-            a(intent);
+            startActivity(intent);
         } else {
             // 选择最快线路
             if (services == null || services.isEmpty()) return;
@@ -171,7 +171,7 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
             }
 
             // 更新首页选择线路
-            AppContainer.getInstance().getStorage().a("current_service_desc", services.get(position).getIp());
+            AppContainer.getInstance().getStorage().encode("current_service_desc", services.get(position).getIp());
 
             // 返回首页
             Intent intent = new Intent();
@@ -192,11 +192,11 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
     }
 
     private static void onTrialClick(View view) {
-        VipManager.getInstance().startPurchase("try_7_day_free");
+        VipManager.getInstance().purchase("try_7_day_free");
     }
 
     private void loadServers() {
-        String data = prefs.b("server_data", "");
+        String data = prefs.decodeString("server_data", "");
         // Nothing is shown until server data has been stored.
         if (TextUtils.isEmpty(data)) {
             return;
@@ -210,7 +210,7 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
         // refreshList closes.
         if (PingCache.getInstance().getPings() == null) {
             if (progressDialog != null) progressDialog.cancel();
-            progressDialog = ProgressDialog.show(activity, "", a(R.string.msg_purchase_loading));
+            progressDialog = ProgressDialog.show(activity, "", getString(R.string.msg_purchase_loading));
             progressDialog.setCancelable(false);
             pingAll(true);
         } else {
@@ -292,11 +292,11 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
         // lines is the same list the adapter holds, so it is cleared and refilled rather than
         // replaced.
         lines.clear();
-        lockView.setVisibility(!prefs.a("enable_premium") && type != 0 ? View.VISIBLE : View.GONE);
-        vipTrailView.setVisibility(!prefs.a("enable_premium") && type != 0 ? View.VISIBLE : View.GONE);
+        lockView.setVisibility(!prefs.decodeBool("enable_premium") && type != 0 ? View.VISIBLE : View.GONE);
+        vipTrailView.setVisibility(!prefs.decodeBool("enable_premium") && type != 0 ? View.VISIBLE : View.GONE);
 
         // On the locked premium tab, rows keep the stored order and the header shows 4 bars.
-        if (type == 1 && !prefs.b("enable_premium", false)) {
+        if (type == 1 && !prefs.decodeBool("enable_premium", false)) {
             for (VpnServiceModel service : services) {
                 lines.add(new LineModel(service.getName(), service.getDesc(),
                         service.isPremium(), service.getPing(), service.getFlag(), service.getIp()));
@@ -339,7 +339,7 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
     }
 
     private void loadAd() {
-        if (prefs.b("disable_ad", false)) return;
+        if (prefs.decodeBool("disable_ad", false)) return;
 
         if (adSlot != null && adBanner != null) {
             // Clears the slot so repeated loads never stack banners.
@@ -352,7 +352,7 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
     }
 
     private void initAd() {
-        if (prefs.b("disable_ad", false)) return;
+        if (prefs.decodeBool("disable_ad", false)) return;
 
         adBanner = new AdBanner();
         // Type 0 uses the free-line ad unit and type 1 the faster-line unit.
@@ -360,7 +360,7 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
             @Override
             public void onAdLoaded(AdBanner ad) {
                 if (refreshHandler != null) {
-                    // Goes through refreshHandler, whose pending messages v() removes.
+                    // Goes through refreshHandler, whose pending messages onDestroy() removes.
                     refreshHandler.sendEmptyMessage(0);
                 }
             }
@@ -376,7 +376,7 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
             }
 
             @Override
-            public void onAdShown(AdBanner ad) {
+            public void onAdOpened(AdBanner ad) {
 
             }
 
@@ -400,10 +400,10 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
 
     @Override
     public void onLineSelected(int position) {
-        if (type == 1 && !prefs.b("enable_premium", false)) {
+        if (type == 1 && !prefs.decodeBool("enable_premium", false)) {
             // 跳到订阅页面
             Intent intent = new Intent(activity, VipActivity.class);
-            a(intent);
+            startActivity(intent);
         } else {
             // position comes from the adapter, whose rows are built from services in the same
             // order.
@@ -425,48 +425,48 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
 
     private void initArgs() {
         prefs = AppContainer.getInstance().getStorage();
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             // Without arguments, type stays 0, the free tab.
             type = args.getInt("type");
         }
         lines = new ArrayList<>();
         VipManager.getInstance().addListener(statusListener);
-        // Only the premium tab listens for connection changes, but v() unregisters either way.
+        // Only the premium tab listens for connection changes, but onDestroy() unregisters either way.
         if (type == 1) {
             EventHub.getInstance().register(this);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 293 is the request code RetryTipsActivity is opened with. A positive result retries the
         // status request.
         if (requestCode == 293 && resultCode == Activity.RESULT_OK) {
-            VipManager.getInstance().requestStatus();
+            VipManager.getInstance().verifyPurchases();
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     private VipManager.Listener statusListener = new VipManager.Listener() {
 
         @Override
-        public void onReady() {
+        public void onSetupFinished() {
             if (activity != null && !activity.isFinishing()) {
                 // Every ready signal resets the retry count.
                 retryCount = 0;
-                if (VipManager.getInstance().isLoggedIn()) {
-                    progressDialog = ProgressDialog.show(activity, "", a(R.string.vip_verifying));
+                if (VipManager.getInstance().hasPendingPurchase()) {
+                    progressDialog = ProgressDialog.show(activity, "", getString(R.string.vip_verifying));
                     progressDialog.setCancelable(false);
-                    VipManager.getInstance().requestStatus();
+                    VipManager.getInstance().verifyPurchases();
                 }
             }
         }
 
         @Override
-        public void onCancel() {
-            VipManager.getInstance().cancelRequest();
+        public void onServiceDisconnected() {
+            VipManager.getInstance().reconnect();
         }
 
         @Override
@@ -483,29 +483,29 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
                     intent.putExtra("retry", true);
                 }
                 retryCount++;
-                a(intent, 293);
+                startActivityForResult(intent, 293);
             }
         }
 
         @Override
-        public void onStatus(UserStatusModel status) {
+        public void onUserStatusUpdated(UserStatusModel status) {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
 
             MMKV prefs = AppContainer.getInstance().getStorage();
-            prefs.b("remain_seconds", status.getR_secs());
-            prefs.a("enable_premium", status.isEnable_premium());
-            prefs.a("enable_rate", status.isEnable_rate());
-            prefs.a("enable_sign_in", status.isEnable_signin());
-            prefs.a("enable_like_us", status.isEnable_facebook_share());
-            prefs.a("enable_feedback", status.isEnable_feedback_bonus());
-            prefs.a("enable_rewarded_video", status.isEnable_rewarded_video());
-            prefs.a("disable_ad", !status.isEnable_ad());
-            prefs.a("expired_day", status.getS_expiry());
+            prefs.encode("remain_seconds", status.getR_secs());
+            prefs.encode("enable_premium", status.isEnable_premium());
+            prefs.encode("enable_rate", status.isEnable_rate());
+            prefs.encode("enable_sign_in", status.isEnable_signin());
+            prefs.encode("enable_like_us", status.isEnable_facebook_share());
+            prefs.encode("enable_feedback", status.isEnable_feedback_bonus());
+            prefs.encode("enable_rewarded_video", status.isEnable_rewarded_video());
+            prefs.encode("disable_ad", !status.isEnable_ad());
+            prefs.encode("expired_day", status.getS_expiry());
 
             // 禁用广告
-            if (VipManager.getInstance().isVipActive()) {
+            if (VipManager.getInstance().isInitialized()) {
                 AdSettings.setAdDisabled(!status.isEnable_ad());
             }
 
@@ -516,24 +516,24 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
             // 跳到会员详情页面
             Intent intent = new Intent(activity, VipDetailActivity.class);
             intent.putExtra("success", true);
-            a(intent);
+            startActivity(intent);
         }
 
         @Override
-        public void onFailure(String errorData) {
+        public void onPurchaseFinished(String errorData) {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
             // 跳到会员详情页面
             Intent intent = new Intent(activity, VipDetailActivity.class);
             intent.putExtra("success", true);
-            a(intent);
+            startActivity(intent);
         }
     };
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (adBanner != null) {
             adBanner.destroy();

@@ -2,8 +2,8 @@ package um.ui.line;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,19 +11,19 @@ import android.widget.TextView;
 
 import com.free.vpn.unblock.proxy.surfvpn.R;
 
-public class LinePagerAdapter extends o {
+public class LinePagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
     private Context context;
 
-    public LinePagerAdapter(l fm, Context context, String[] titles) {
+    public LinePagerAdapter(FragmentManager fm, Context context, String[] titles) {
         super(fm);
         this.context = context;
         this.titles = titles;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         switch (position) {
             case 0: // 优选线路
@@ -39,13 +39,13 @@ public class LinePagerAdapter extends o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // titles must hold at most two entries, matching the two fragments above.
         return titles.length;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 

@@ -157,7 +157,7 @@ public class MenuActivity extends BaseActivity implements ConnectionListener {
      * refreshVipState rereads the stored setting, so the screen always matches the store.
      */
     @Override
-    public void onVipStatusChanged(boolean isVip) {
+    public void onConnectionChanged(boolean isVip) {
         // 刷新vip界面
         refreshVipState();
     }
@@ -166,7 +166,7 @@ public class MenuActivity extends BaseActivity implements ConnectionListener {
      * 刷新VIP界面
      */
     private void refreshVipState() {
-        boolean isVip = AppContainer.getInstance().getSettings().decodeBool("enable_premium");
+        boolean isVip = AppContainer.getInstance().getStorage().decodeBool("enable_premium");
         if (isVip) {
             mVip.setVisibility(View.VISIBLE);
         } else {

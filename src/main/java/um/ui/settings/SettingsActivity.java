@@ -78,7 +78,7 @@ public class SettingsActivity extends BaseActivity {
      * 获取settings
      */
     private void loadSettings() {
-        mSettings = AppContainer.getInstance().getSettings();
+        mSettings = AppContainer.getInstance().getStorage();
     }
 
     /**

@@ -68,7 +68,7 @@ public class SignInActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
         // 获取settings
-        mSettings = AppContainer.getInstance().getSettings();
+        mSettings = AppContainer.getInstance().getStorage();
         // 绑定view
         bindViews();
         // 检测sign in状态

@@ -31,14 +31,14 @@ class StarView(private val context: Context, attrs: AttributeSet?, defStyle: Int
             val params =
                 RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // Star i sits at 43dp * i + 16dp, so star 0 is at 16dp and star 4 is at 188dp.
-            params.leftMargin = DensityUtils.dp2px(43f) * i + DensityUtils.dp2px(16f)
+            params.leftMargin = DensityUtils.dpToPx(43f) * i + DensityUtils.dpToPx(16f)
             params.addRule(RelativeLayout.CENTER_VERTICAL)
             addView(img, params)
         }
-        val params = RelativeLayout.LayoutParams(DensityUtils.dp2px(16f), 100)
+        val params = RelativeLayout.LayoutParams(DensityUtils.dpToPx(16f), 100)
         // The spacer starts at 215dp, just past the last star's slot. It is 16dp wide and 100 raw
         // pixels tall.
-        params.leftMargin = DensityUtils.dp2px(43f) * 5
+        params.leftMargin = DensityUtils.dpToPx(43f) * 5
         val v = View(context)
         v.layoutParams = params
         addView(v)

@@ -1,0 +1,7 @@
+package um.async;
+
+/**
+ * Base of AsyncRunner's executor.
+ */
+public abstract class AbstractExecutor {
+}

@@ -1,0 +1,20 @@
+package um.ui.base;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.free.vpn.unblock.proxy.surfvpn.R;
+
+/**
+ * A screen with the shared toolbar: a title and a back button that closes it.
+ */
+public class ToolbarActivity extends BaseActivity {
+    protected void setupToolbar(int titleRes) {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ((TextView) findViewById(R.id.title)).setText(titleRes);
+        View back = findViewById(R.id.back);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(v -> finish());
+    }
+}

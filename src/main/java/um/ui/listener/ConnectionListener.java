@@ -1,0 +1,8 @@
+package um.ui.listener;
+
+/**
+ * Registered with EventHub; told when the user's premium status changes.
+ */
+public interface ConnectionListener {
+    void onConnectionChanged(boolean connected);
+}

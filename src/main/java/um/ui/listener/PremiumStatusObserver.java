@@ -1,0 +1,8 @@
+package um.ui.listener;
+
+/**
+ * Registered with the VPN service's binder; told each state the tunnel reports.
+ */
+public interface PremiumStatusObserver {
+    void onVpnStatus(String uuid, String state, String message, String level);
+}

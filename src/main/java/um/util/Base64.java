@@ -1,0 +1,14 @@
+package um.util;
+
+/**
+ * Standard Base64 text for CryptoUtil.
+ */
+public class Base64 {
+    public static String encode(byte[] data) {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+
+    public static byte[] decode(String text) {
+        return java.util.Base64.getDecoder().decode(text);
+    }
+}
