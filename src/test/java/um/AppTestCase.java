@@ -129,16 +129,17 @@ public abstract class AppTestCase {
         stopBackend();
         VipManager.getInstance().detach();
         BillingClient.resetForTest();
-        clearList(EventHub.getInstance());
-        clearList(VipManager.getInstance());
+        clearList(EventHub.getInstance(), "listeners");
+        clearList(VipManager.getInstance(), "listeners");
+        clearList(VipManager.getInstance(), "purchases");
         PingCache.getInstance().setPings(null);
         PingCache.getInstance().setTimestamp(0);
         BackendServer.clock = Clock.systemDefaultZone();
     }
 
-    /** Singletons outlive a test under Robolectric: drop the listeners of the screens it made. */
-    private static void clearList(Object singleton) throws Exception {
-        Field field = singleton.getClass().getDeclaredField("listeners");
+    /** Singletons outlive a test under Robolectric: drop what the test's screens left in them. */
+    private static void clearList(Object singleton, String name) throws Exception {
+        Field field = singleton.getClass().getDeclaredField(name);
         field.setAccessible(true);
         ((List<?>) field.get(singleton)).clear();
     }

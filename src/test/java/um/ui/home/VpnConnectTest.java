@@ -1,0 +1,204 @@
+package um.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.free.vpn.unblock.proxy.surfvpn.R;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Map;
+
+import backend.BackendServer;
+import um.AppTestCase;
+import um.model.VpnServiceModel;
+import um.task.UserStatusTask;
+import um.ui.dialog.ConnectFailDialogActivity;
+import um.ui.dialog.DisconnectActivity;
+import um.ui.dialog.RateDialogActivity;
+import um.ui.line.LineActivity;
+import um.util.ImageResources;
+import um.util.JsonUtils;
+
+public class VpnConnectTest extends AppTestCase {
+
+    @Test
+    public void switchConnectsShowsTimerThenDisconnectsOnConfirm() throws Exception {
+        startBackend();
+        registerVpnService();
+        choose(server("Home", 100, PORT));
+        store().encode("enable_rate", true);
+        HomeActivity home = launch(HomeActivity.class);
+        assertServerShown(home, "Home", "4/4");
+
+        long clicked = System.currentTimeMillis();
+        home.findViewById(R.id.ic_switch).performClick();
+        assertEquals(home.getString(R.string.connect_status_connecting), label(home));
+        ImageView anim = home.findViewById(R.id.connecting);
+        assertEquals(View.VISIBLE, anim.getVisibility());
+        assertEquals(ImageResources.getInstance().getConnectingFrames()[0],
+                shadowOf(anim.getDrawable()).getCreatedFromResId());
+
+        waitUntil(() -> label(home).equals(home.getString(R.string.connect_status_connected)));
+        assertEquals(View.GONE, anim.getVisibility());
+        assertStarted(RateDialogActivity.class);
+        assertTrue(store().decodeBool("vpn_connect", false));
+        assertEquals(1, store().decodeInt("connected_time", 0));
+        TextView time = home.findViewById(R.id.time);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals("00:00:00", time.getText().toString());
+        long start = store().decodeLong("connected_start_time", 0);
+        assertTrue(start >= clicked && start <= System.currentTimeMillis());
+
+        home.findViewById(R.id.ic_switch).performClick();
+        Intent confirm = assertStarted(DisconnectActivity.class);
+        shadowOf(home).receiveResult(confirm, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(home.getString(R.string.connect_status_disconnect), label(home));
+        assertEquals(View.GONE, time.getVisibility());
+        assertFalse(store().decodeBool("vpn_connect", true));
+    }
+
+    @Test
+    public void withoutServerSwitchOpensLineListAndConnectsToThePick() throws Exception {
+        startBackend();
+        registerVpnService();
+        HomeActivity home = launch(HomeActivity.class);
+        assertNull(home.findViewById(R.id.signal));
+
+        home.findViewById(R.id.ic_switch).performClick();
+        Intent pick = assertStarted(LineActivity.class);
+        Intent result = new Intent().putExtra("data", server("Picked", 800, PORT)).putExtra("fastConnect", 1);
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals(home.getString(R.string.connect_status_connecting), label(home));
+        assertServerShown(home, "Picked", "1/4");
+
+        waitUntil(() -> label(home).equals(home.getString(R.string.connect_status_connected)));
+        assertEquals("Picked", JsonUtils.getInstance().fromJson(
+                store().decodeString("selected_vpn_service", ""), VpnServiceModel.class).getName());
+    }
+
+    @Test
+    public void unreachableRemoteRestartsOnceThenFailsAndRetryConnectsAgain() throws Exception {
+        registerVpnService();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        choose(server("Down", 100, closed));
+        store().encode("auto_connect", true);
+        HomeActivity home = launch(HomeActivity.class);
+        idleFor(1900);
+        assertEquals(home.getString(R.string.connect_status_disconnect), label(home));
+        idleFor(100);
+        assertEquals(home.getString(R.string.connect_status_connecting), label(home));
+
+        idleFor(5000);
+        assertEquals(home.getString(R.string.connect_status_connecting), label(home));
+        assertNull(nextStarted());
+        idleFor(5000);
+        assertStarted(ConnectFailDialogActivity.class);
+        assertEquals(home.getString(R.string.connect_status_retry), label(home));
+        assertEquals(View.GONE, home.findViewById(R.id.connecting).getVisibility());
+
+        home.findViewById(R.id.ic_switch).performClick();
+        assertEquals(home.getString(R.string.connect_status_connecting), label(home));
+        idleFor(10000);
+        assertStarted(ConnectFailDialogActivity.class);
+    }
+
+    @Test
+    public void sessionSecondsAreBankedOnlyWhenDisconnectIsConfirmed() throws Exception {
+        startBackend();
+        registerVpnService();
+        choose(server("Home", 100, PORT));
+        store().encode("current_day_connected_time", 120L);
+        HomeActivity home = launch(HomeActivity.class);
+        home.findViewById(R.id.ic_switch).performClick();
+        String connected = home.getString(R.string.connect_status_connected);
+        waitUntil(() -> label(home).equals(connected));
+        TextView time = home.findViewById(R.id.time);
+        assertEquals("00:02:00", time.getText().toString());
+        waitUntil(() -> Boolean.TRUE.equals(backendConnected()));
+
+        home.findViewById(R.id.ic_switch).performClick();
+        shadowOf(home).receiveResult(assertStarted(DisconnectActivity.class), Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(connected, label(home));
+        assertEquals(120L, store().decodeLong("current_day_connected_time", 0));
+
+        // The app times sessions by the wall clock: the session began 90 s ago.
+        store().encode("connected_start_time", System.currentTimeMillis() - 90_000);
+        idleFor(1000);
+        assertEquals("00:03:30", time.getText().toString());
+        home.findViewById(R.id.ic_switch).performClick();
+        shadowOf(home).receiveResult(assertStarted(DisconnectActivity.class), Activity.RESULT_OK, null);
+        idle();
+        assertEquals(210L, store().decodeLong("current_day_connected_time", 0));
+        assertEquals(View.GONE, time.getVisibility());
+        waitUntil(() -> Boolean.FALSE.equals(backendConnected()));
+    }
+
+    /** Stores a server as the home screen does once one is picked. */
+    private void choose(VpnServiceModel server) {
+        store().encode("selected_vpn_service", JsonUtils.getInstance().toJson(server));
+        store().encode("show_location_view", false);
+    }
+
+    private static VpnServiceModel server(String name, int ping, int port) {
+        return new VpnServiceModel(name, "Free server", false, ping, R.drawable.flag_us, "127.0.0.1", port,
+                "client\nremote 127.0.0.1 " + port + "\n", "ca", "cert", "key", "tls");
+    }
+
+    private static String label(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.connect_status)).getText().toString();
+    }
+
+    private Intent assertStarted(Class<?> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void assertServerShown(HomeActivity home, String name, String bars) {
+        ImageView flag = home.findViewById(R.id.flag);
+        assertEquals(R.drawable.flag_us, shadowOf(flag.getDrawable()).getCreatedFromResId());
+        assertEquals(name, ((TextView) home.findViewById(R.id.name)).getText().toString());
+        FrameLayout signal = home.findViewById(R.id.signal);
+        assertEquals(1, signal.getChildCount());
+        assertEquals(bars, signal.getChildAt(0).getContentDescription());
+    }
+
+    /** The backend stand-in's record for this install: true after status type 1, false after 2. */
+    private static Boolean backendConnected() {
+        try {
+            Field field = BackendServer.class.getDeclaredField("devices");
+            field.setAccessible(true);
+            Map<?, ?> devices = (Map<?, ?>) field.get(null);
+            Object device;
+            synchronized (devices) {
+                device = devices.get(UserStatusTask.deviceId());
+            }
+            if (device == null) {
+                return null;
+            }
+            Field connected = device.getClass().getDeclaredField("connected");
+            connected.setAccessible(true);
+            return connected.getBoolean(device);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
