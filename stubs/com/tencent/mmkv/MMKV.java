@@ -58,10 +58,6 @@ public class MMKV {
         }
     }
 
-    public int decodeInt(String key) {
-        return decodeInt(key, 0);
-    }
-
     public int decodeInt(String key, int def) {
         try {
             return prefs.getInt(key, def);
@@ -70,20 +66,12 @@ public class MMKV {
         }
     }
 
-    public long decodeLong(String key) {
-        return decodeLong(key, 0L);
-    }
-
     public long decodeLong(String key, long def) {
         try {
             return prefs.getLong(key, def);
         } catch (ClassCastException e) {
             return def;
         }
-    }
-
-    public String decodeString(String key) {
-        return decodeString(key, null);
     }
 
     public String decodeString(String key, String def) {

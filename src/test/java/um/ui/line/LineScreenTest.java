@@ -95,7 +95,7 @@ public class LineScreenTest extends AppTestCase {
         assertEquals(VipActivity.class.getName(), nextStarted().getComponent().getClassName());
         view.findViewById(R.id.select).performClick();
         assertEquals(VipActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("127.0.0.1", store().decodeString("current_service_desc"));
+        assertEquals("127.0.0.1", store().decodeString("current_service_desc", ""));
         assertFalse(line.isFinishing());
 
         view.findViewById(R.id.vip_trail).performClick();
@@ -115,7 +115,7 @@ public class LineScreenTest extends AppTestCase {
         LineActivity line = open(1);
         tab(line, 1).getView().findViewById(R.id.select).performClick();
         assertPicked(line, "Germany", 1);
-        assertEquals("127.0.0.2", store().decodeString("current_service_desc"));
+        assertEquals("127.0.0.2", store().decodeString("current_service_desc", ""));
 
         PingCache.getInstance().setTimestamp(System.currentTimeMillis() - 181_000);
         LineActivity again = open(1);
