@@ -1,17 +1,14 @@
-// Stand-in for Firebase JobDispatcher: it needs Google Play services; this only keeps the scheduled jobs in a list and never runs them.
+// Stand-in for Firebase JobDispatcher: it hands each scheduled job to its driver.
 package com.firebase.jobdispatcher;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Objects;
 
 public class FirebaseJobDispatcher {
 
     public static final int SCHEDULE_RESULT_SUCCESS = 0;
 
-    private final List<Job> jobs = new ArrayList<>();
+    private final Driver driver;
 
     public FirebaseJobDispatcher(Driver driver) {
+        this.driver = driver;
     }
 
     public Job.Builder newJobBuilder() {
@@ -19,10 +16,6 @@ public class FirebaseJobDispatcher {
     }
 
     public int schedule(Job job) {
-        synchronized (jobs) {
-            jobs.removeIf(j -> Objects.equals(j.getTag(), job.getTag()));
-            jobs.add(job);
-        }
-        return SCHEDULE_RESULT_SUCCESS;
+        return driver.schedule(job);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's service: it needs Google Play services and Google's servers, so no message ever arrives.
+// Stand-in for Firebase Cloud Messaging's service: Google Play services and Google's servers are not here, so a message arrives only when the host calls onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
