@@ -11,7 +11,7 @@ import um.ui.widget.StarView;
 import um.util.MarketUtils;
 
 /**
- * Five stars to rate the app: four or five open the store page; any rating is thanked.
+ * Five stars to rate the app: four or five open the store page; fewer are thanked.
  */
 public class RateDialogActivity extends BaseActivity {
     private StarView starView;
@@ -29,8 +29,9 @@ public class RateDialogActivity extends BaseActivity {
     private void onRated(int index) {
         if (index >= 3) {
             MarketUtils.openUrl(storeLink());
+        } else {
+            startActivity(new Intent(this, ThanksActivity.class));
         }
-        startActivity(new Intent(this, ThanksActivity.class));
         finish();
     }
 
