@@ -8,10 +8,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mmkv.MMKV;
+import com.uniteman.common.AdSettings;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -91,6 +93,14 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Taps the close button of the ad stand-in's screen. */
+    protected void closeAd(Activity ad) {
+        ViewGroup content = ad.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(ad.isFinishing());
+        idle();
+    }
+
     /** The activity the app started last, consumed. */
     protected Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
@@ -129,6 +139,7 @@ public abstract class AppTestCase {
         stopBackend();
         VipManager.getInstance().detach();
         BillingClient.resetForTest();
+        AdSettings.setAdDisabled(false);
         clearList(EventHub.getInstance(), "listeners");
         clearList(VipManager.getInstance(), "listeners");
         clearList(VipManager.getInstance(), "purchases");

@@ -6,7 +6,8 @@ import java.util.Map;
 import um.util.StatsReporter;
 
 /**
- * The app's analytics events, each reported through StatsReporter.
+ * The app's analytics events, each reported through StatsReporter. A connection attempt is timed
+ * from connect_start to its success or failure, a session from server_connected to disconnected.
  */
 public class AnalyticsManager {
     private static final AnalyticsManager INSTANCE = new AnalyticsManager();
@@ -16,18 +17,20 @@ public class AnalyticsManager {
     }
 
     public void logConnectStart(String name, String address) {
-        log("connect_start", "server", name, "address", address);
+        StatsReporter.logTimedEvent("connect_start", params("server", name, "address", address));
     }
 
     public void logConnectSuccess(String name, String address) {
+        StatsReporter.endEvent("connect_start", params("result", "success"));
         log("connect_success", "server", name, "address", address);
     }
 
     public void logServerConnected(String name, String address) {
-        log("server_connected", "server", name, "address", address);
+        StatsReporter.logTimedEvent("server_connected", params("server", name, "address", address));
     }
 
     public void logConnectFailed(String name, String address) {
+        StatsReporter.endEvent("connect_start", params("result", "failed"));
         log("connect_failed", "server", name, "address", address);
     }
 
@@ -36,6 +39,7 @@ public class AnalyticsManager {
     }
 
     public void logDisconnected(String name, String address) {
+        StatsReporter.endEvent("server_connected", params("server", name, "address", address));
         log("disconnected", "server", name, "address", address);
     }
 
@@ -56,10 +60,14 @@ public class AnalyticsManager {
     }
 
     private static void log(String event, String... keyValues) {
+        StatsReporter.logEvent(event, params(keyValues));
+    }
+
+    private static Map<String, String> params(String... keyValues) {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1]);
         }
-        StatsReporter.logEvent(event, params);
+        return params;
     }
 }

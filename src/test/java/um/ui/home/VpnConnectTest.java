@@ -13,16 +13,26 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryEventRecordStatus;
 import com.free.vpn.unblock.proxy.surfvpn.R;
+import com.uniteman.ad.AdActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import backend.BackendServer;
 import um.AppTestCase;
+import um.ad.AdManager;
 import um.model.VpnServiceModel;
 import um.task.UserStatusTask;
 import um.ui.dialog.ConnectFailDialogActivity;
@@ -149,6 +159,72 @@ public class VpnConnectTest extends AppTestCase {
         assertEquals(210L, store().decodeLong("current_day_connected_time", 0));
         assertEquals(View.GONE, time.getVisibility());
         waitUntil(() -> Boolean.FALSE.equals(backendConnected()));
+    }
+
+    @Test
+    public void aLaterConnectionShowsAnInterstitialThreeMinutesAfterTheLastOne() throws Exception {
+        startBackend();
+        registerVpnService();
+        choose(server("Home", 100, PORT));
+        store().encode("connected_time", 2);
+        HomeActivity home = launch(HomeActivity.class);
+        home.findViewById(R.id.ic_switch).performClick();
+        waitUntil(() -> label(home).equals(home.getString(R.string.connect_status_connected)));
+        Activity ad = launch(assertStarted(AdActivity.class));
+        assertTrue(AdManager.getInstance().isAdShowing());
+        long shown = store().decodeLong("last_load_time_millis", 0);
+        assertTrue(System.currentTimeMillis() - shown < 60_000);
+        closeAd(ad);
+        assertFalse(AdManager.getInstance().isAdShowing());
+
+        home.findViewById(R.id.ic_switch).performClick();
+        shadowOf(home).receiveResult(assertStarted(DisconnectActivity.class), Activity.RESULT_OK, null);
+        idle();
+        home.findViewById(R.id.ic_switch).performClick();
+        waitUntil(() -> label(home).equals(home.getString(R.string.connect_status_connected)));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    @Config(shadows = RecordingFlurry.class, instrumentedPackages = "com.flurry.android")
+    public void connectingAndDisconnectingAreReportedAsTimedEvents() throws Exception {
+        startBackend();
+        registerVpnService();
+        choose(server("Home", 100, PORT));
+        HomeActivity home = launch(HomeActivity.class);
+        home.findViewById(R.id.ic_switch).performClick();
+        waitUntil(() -> label(home).equals(home.getString(R.string.connect_status_connected)));
+        home.findViewById(R.id.ic_switch).performClick();
+        shadowOf(home).receiveResult(assertStarted(DisconnectActivity.class), Activity.RESULT_OK, null);
+        idle();
+        assertEquals("[start connect_start {address=127.0.0.1:8089, server=Home}, end connect_start {result=success},"
+                + " log connect_success {address=127.0.0.1:8089, server=Home},"
+                + " start server_connected {address=127.0.0.1:8089, server=Home}, log disconnect {reason=positive},"
+                + " end server_connected {address=127.0.0.1:8089, server=Home},"
+                + " log disconnected {address=127.0.0.1:8089, server=Home}]", RecordingFlurry.calls.toString());
+    }
+
+    /** Records what reaches the analytics library. */
+    @Implements(FlurryAgent.class)
+    public static class RecordingFlurry {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected static FlurryEventRecordStatus logEvent(String event, Map<String, String> params) {
+            calls.add("log " + event + " " + new TreeMap<>(params));
+            return FlurryEventRecordStatus.kFlurryEventRecorded;
+        }
+
+        @Implementation
+        protected static FlurryEventRecordStatus logEvent(String event, Map<String, String> params, boolean timed) {
+            calls.add((timed ? "start " : "log ") + event + " " + new TreeMap<>(params));
+            return FlurryEventRecordStatus.kFlurryEventRecorded;
+        }
+
+        @Implementation
+        protected static void endTimedEvent(String event, Map<String, String> params) {
+            calls.add("end " + event + " " + new TreeMap<>(params));
+        }
     }
 
     /** Stores a server as the home screen does once one is picked. */
