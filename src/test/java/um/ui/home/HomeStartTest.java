@@ -32,7 +32,8 @@ public class HomeStartTest extends AppTestCase {
         store().encode("disable_ad", true);
         store().encode("enable_sign_in", false);
         HomeActivity home = launch(HomeActivity.class);
-        waitUntil(() -> !store().decodeString("server_data", "").isEmpty()
+        // The server list task stores the list and then the interval on its own thread.
+        waitUntil(() -> store().decodeInt("user_status_interval_second", 0) != 0
                 && !store().decodeBool("disable_ad", true));
         assertTrue(store().decodeBool("enable_sign_in", false));
         assertTrue(store().decodeBool("enable_rate", false));
