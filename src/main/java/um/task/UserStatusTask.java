@@ -78,11 +78,13 @@ public class UserStatusTask extends AsyncTask<Void, Void, UserStatusModel> {
     public static String get(String path) throws IOException {
         String url = AdUtils.getContext().getString(R.string.api_base_url) + path;
         HttpURLConnection connection = null;
+        int code;
+        String text;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
-            int code = connection.getResponseCode();
+            code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (in != null) {
@@ -93,21 +95,18 @@ public class UserStatusTask extends AsyncTask<Void, Void, UserStatusModel> {
                     }
                 }
             }
-            String text = new String(body.toByteArray(), StandardCharsets.UTF_8);
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("the server answered " + code + ": " + text);
-            }
-            return text;
+            text = new String(body.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            if (e.getMessage() != null && e.getMessage().startsWith("the server answered")) {
-                throw e;
-            }
             throw new IOException("cannot reach the server: " + e.getMessage(), e);
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+        if (code != HttpURLConnection.HTTP_OK) {
+            throw new IOException("the server answered " + code + ": " + text);
+        }
+        return text;
     }
 
     /** This install's id for the backend, made once. */
