@@ -15,6 +15,7 @@ import um.ui.listener.ConnectionListener;
 import um.ui.base.BaseActivity;
 import um.ui.dialog.RateDialogActivity;
 import um.ui.settings.SettingsActivity;
+import um.ui.signin.SignInActivity;
 import um.ui.vip.VipActivity;
 import um.ui.vip.VipDetailActivity;
 import um.util.MarketUtils;
@@ -87,6 +88,9 @@ public class MenuActivity extends BaseActivity implements ConnectionListener {
 
         // apk版本
         mVersionName.setText(getString(R.string.version, "1.0.3"));
+
+        // sign in
+        findViewById(R.id.menu_sign_in).setOnClickListener(v -> startActivity(new Intent(this, SignInActivity.class)));
 
         // rate
         mRateMenuText.setOnClickListener(this::onRateClicked);

@@ -24,13 +24,23 @@ import um.ui.dialog.LoadingActivity;
 import um.ui.dialog.SignIn7DaysDialogActivity;
 import um.ui.dialog.SignInFailDialogActivity;
 import um.ui.dialog.SignInSuccessDialogActivity;
+import um.ui.home.HomeActivity;
+import um.ui.menu.MenuActivity;
 
 public class SignInTest extends AppTestCase {
 
     @Test
-    public void signInCountsADayAndASecondTapTheSameDayFails() throws Exception {
+    public void signInFromTheMenuCountsADayAndASecondTapTheSameDayFails() throws Exception {
         startBackend();
-        SignInActivity signIn = launch(SignInActivity.class);
+        registerVpnService();
+        store().encode("first_launch", false);
+        launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        launch(nextStarted());
+        HomeActivity home = launch(nextStarted());
+        home.findViewById(R.id.settings).performClick();
+        MenuActivity menu = launch(nextStarted());
+        menu.findViewById(R.id.menu_sign_in).performClick();
+        SignInActivity signIn = launch(nextStarted());
         waitUntil(() -> "0".equals(text(signIn, R.id.signed_for_days)));
         assertEquals(signIn.getString(R.string.sign_in_day), text(signIn, R.id.sign_in_day));
 
