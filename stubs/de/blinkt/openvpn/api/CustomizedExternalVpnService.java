@@ -57,13 +57,13 @@ public class CustomizedExternalVpnService extends Service {
                 }
             }
             if (host == null) {
-                report(id, "NOPROCESS", "no remote in config");
+                report(0, "NOPROCESS", "no remote in config");
                 return;
             }
             String target = host + ":" + port, h = host;
             int p = port;
-            report(id, "RESOLVE", "connecting to " + target);
-            report(id, "TCP_CONNECT", "connecting to " + target);
+            report(0, "RESOLVE", "connecting to " + target);
+            report(0, "TCP_CONNECT", "connecting to " + target);
             Thread t = new Thread(() -> {
                 try (Socket s = new Socket()) {
                     s.connect(new InetSocketAddress(h, p), 3000);
@@ -79,15 +79,15 @@ public class CustomizedExternalVpnService extends Service {
         }
 
         public void disconnect() throws RemoteException {
-            int id = attempt.incrementAndGet();
-            report(id, "DISCONNECTED", "");
+            attempt.incrementAndGet();
+            report(0, "DISCONNECTED", "");
         }
 
+        /** Every state is delivered, but a connection thread's (id > 0) only while its attempt is the current one. */
         private void report(int id, String state, String message) {
-            if (attempt.get() != id) return;
             String u = uuid;
             main.post(() -> {
-                if (attempt.get() != id) return;
+                if (id > 0 && attempt.get() != id) return;
                 for (PremiumStatusObserver o : observers) o.onVpnStatus(u, state, message, level(state));
             });
         }

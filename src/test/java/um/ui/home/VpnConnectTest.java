@@ -98,6 +98,15 @@ public class VpnConnectTest extends AppTestCase {
         waitUntil(() -> label(home).equals(home.getString(R.string.connect_status_connected)));
         assertEquals("Picked", JsonUtils.getInstance().fromJson(
                 store().decodeString("selected_vpn_service", ""), VpnServiceModel.class).getName());
+
+        // Switching server while connected ends the first session, then connects to the second.
+        store().encode("connected_start_time", System.currentTimeMillis() - 60_000);
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", server("Second", 100, PORT)));
+        idle();
+        assertEquals(60L, store().decodeLong("current_day_connected_time", 0));
+        waitUntil(() -> label(home).equals(home.getString(R.string.connect_status_connected)));
+        assertEquals(2, store().decodeInt("connected_time", 0));
+        assertServerShown(home, "Second", "4/4");
     }
 
     @Test
