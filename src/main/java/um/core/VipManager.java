@@ -134,6 +134,7 @@ public class VipManager implements BillingClient.StateListener, BillingClient.Pu
         for (Listener listener : listeners) {
             listener.onPurchaseFinished(bought.get(0).getSku());
         }
+        verifyPurchases();
     }
 
     private void notifyError(int code) {

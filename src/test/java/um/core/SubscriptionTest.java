@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.free.vpn.unblock.proxy.surfvpn.R;
 import com.uniteman.common.AdSettings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -74,15 +78,32 @@ public class SubscriptionTest extends AppTestCase {
     }
 
     @Test
-    public void everyBuyButtonBuysItsProductAndOpensTheDetail() {
+    public void everyBuyButtonBuysItsProductWhichIsVerifiedAtOnce() throws Exception {
+        startBackend();
         registerVpnService();
         HomeActivity home = launch(HomeActivity.class);
-        buy(home.getWindow().getDecorView(), R.id.home_trial, "try_7_day_free");
-        LineActivity line = launch(LineActivity.class);
-        buy(line.getSupportFragmentManager().getFragments().get(0).getView(), R.id.vip_trail, "try_7_day_free");
+        ActivityController<VipDetailActivity> shown = Robolectric.buildActivity(VipDetailActivity.class).setup();
         VipActivity vip = launch(VipActivity.class);
         buy(vip.getWindow().getDecorView(), R.id.btn, "try_7_day_free");
         assertTrue(vip.isFinishing());
+        awaitVerified();
+        String expiry = LocalDate.now().plusDays(7).toString();
+        assertTrue(store().decodeBool("enable_premium", false));
+        assertEquals(expiry, store().decodeString("expired_day", ""));
+        assertTrue(home.findViewById(R.id.menu_faq).isShown());
+        // One detail and one retry screen: a later result resumes the open one, which shows the date.
+        for (Class<?> screen : new Class<?>[] {VipDetailActivity.class, RetryTipsActivity.class}) {
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                    app().getPackageManager().getActivityInfo(new ComponentName(app(), screen), 0).launchMode);
+        }
+        shown.pause().newIntent(new Intent(app(), VipDetailActivity.class)).resume();
+        assertEquals(vip.getString(R.string.vip_expired, expiry), text(shown.get(), R.id.expired));
+
+        buy(home.getWindow().getDecorView(), R.id.home_trial, "try_7_day_free");
+        awaitVerified();
+        LineActivity line = launch(LineActivity.class);
+        buy(line.getSupportFragmentManager().getFragments().get(0).getView(), R.id.vip_trail, "try_7_day_free");
+        awaitVerified();
         XmasDiscountDialogActivity xmas = launch(XmasDiscountDialogActivity.class);
         buy(xmas.getWindow().getDecorView(), R.id.btn, "1month_40percentdiscount_1218");
         assertTrue(xmas.isFinishing());
@@ -128,10 +149,13 @@ public class SubscriptionTest extends AppTestCase {
 
     @Test
     public void guideTrialIsVerifiedWhenALostConnectionIsRestored() throws Exception {
-        startBackend();
         GuideActivity guide = launch(GuideActivity.class);
         buy(guide.getSupportFragmentManager().getFragments().get(0).getView(), R.id.start_trail, "try_7_day_free");
+        // The backend is down: the verification at once fails and offers a retry.
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        retryTips(nextStarted());
         assertFalse(store().decodeBool("enable_premium", false));
+        startBackend();
         BillingClient.disconnectForTest();
         assertTrue(VipManager.getInstance().isInitialized());
         waitUntil(() -> store().decodeBool("enable_premium", false));
@@ -147,6 +171,14 @@ public class SubscriptionTest extends AppTestCase {
         detail(nextStarted());
         List<Purchase> owned = new BillingClient(app(), null).queryPurchases();
         assertEquals(sku, owned.get(owned.size() - 1).getSku());
+    }
+
+    /** Waits until the backend has verified every purchase; what the listeners open then is the detail. */
+    private void awaitVerified() throws InterruptedException {
+        waitUntil(() -> !VipManager.getInstance().hasPendingPurchase());
+        for (Intent opened; (opened = nextStarted()) != null; ) {
+            detail(opened);
+        }
     }
 
     private static Intent detail(Intent intent) {

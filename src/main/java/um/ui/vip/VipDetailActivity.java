@@ -19,6 +19,12 @@ public class VipDetailActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_detail);
         setupToolbar(R.string.label_vip_detail);
+    }
+
+    /** Shown again on each resume: as a single-top screen it is resumed, not rebuilt, when a later result opens it. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         MMKV storage = AppContainer.getInstance().getStorage();
         boolean premium = storage.decodeBool("enable_premium", false);
         ((TextView) findViewById(R.id.status)).setText(premium ? R.string.vip_status_premium : R.string.vip_status_free);
