@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.free.vpn.unblock.proxy.surfvpn.R;
 import com.uniteman.ad.AdActivity;
-import com.uniteman.common.AdSettings;
 
 import org.junit.Test;
 
@@ -48,8 +47,9 @@ public class AdsTest extends AppTestCase {
             assertEquals("Ad", ((TextView) slot.getChildAt(0)).getText().toString());
         }
 
+        // A premium user's next start, with the backend unreachable, reads the stored flag.
         store().encode("disable_ad", true);
-        AdSettings.setAdDisabled(true);
+        app().onCreate();
         assertNull(banner(launch(HomeActivity.class), R.id.container));
         assertNull(banner(launch(SignInActivity.class), R.id.ad_container));
         assertTrue(launch(LoadingActivity.class).isFinishing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,12 +23,17 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import backend.BackendServer;
@@ -196,7 +202,7 @@ public class VpnConnectTest extends AppTestCase {
 
     @Test
     @Config(shadows = RecordingFlurry.class, instrumentedPackages = "com.flurry.android")
-    public void connectingAndDisconnectingAreReportedAsTimedEvents() throws Exception {
+    public void connectingAndDisconnectingAreRecordedByFlurryAsTimedEvents() throws Exception {
         startBackend();
         registerVpnService();
         choose(server("Home", 100, PORT));
@@ -211,29 +217,50 @@ public class VpnConnectTest extends AppTestCase {
                 + " start server_connected {address=127.0.0.1:8089, server=Home}, log disconnect {reason=positive},"
                 + " end server_connected {address=127.0.0.1:8089, server=Home},"
                 + " log disconnected {address=127.0.0.1:8089, server=Home}]", RecordingFlurry.calls.toString());
+        assertEquals(Collections.singleton(FlurryEventRecordStatus.kFlurryEventRecorded), RecordingFlurry.answers);
     }
 
-    /** Records what reaches the analytics library. */
+    /** Notes what reaches the analytics library, which the real Flurry SDK then records. */
     @Implements(FlurryAgent.class)
     public static class RecordingFlurry {
         static final List<String> calls = new ArrayList<>();
+        static final Set<FlurryEventRecordStatus> answers = new HashSet<>();
 
         @Implementation
         protected static FlurryEventRecordStatus logEvent(String event, Map<String, String> params) {
             calls.add("log " + event + " " + new TreeMap<>(params));
-            return FlurryEventRecordStatus.kFlurryEventRecorded;
+            return answer(reflector(Flurry.class).logEvent(event, params));
         }
 
         @Implementation
         protected static FlurryEventRecordStatus logEvent(String event, Map<String, String> params, boolean timed) {
             calls.add((timed ? "start " : "log ") + event + " " + new TreeMap<>(params));
-            return FlurryEventRecordStatus.kFlurryEventRecorded;
+            return answer(reflector(Flurry.class).logEvent(event, params, timed));
         }
 
         @Implementation
         protected static void endTimedEvent(String event, Map<String, String> params) {
             calls.add("end " + event + " " + new TreeMap<>(params));
+            reflector(Flurry.class).endTimedEvent(event, params);
         }
+
+        private static FlurryEventRecordStatus answer(FlurryEventRecordStatus status) {
+            answers.add(status);
+            return status;
+        }
+    }
+
+    /** The real FlurryAgent's own methods. */
+    @ForType(value = FlurryAgent.class, direct = true)
+    interface Flurry {
+        @Static
+        FlurryEventRecordStatus logEvent(String event, Map<String, String> params);
+
+        @Static
+        FlurryEventRecordStatus logEvent(String event, Map<String, String> params, boolean timed);
+
+        @Static
+        void endTimedEvent(String event, Map<String, String> params);
     }
 
     /** Stores a server as the home screen does once one is picked. */
