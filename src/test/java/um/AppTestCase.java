@@ -28,6 +28,7 @@ import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -36,6 +37,7 @@ import um.core.AppContainer;
 import um.core.EventHub;
 import um.core.PingCache;
 import um.core.VipManager;
+import um.task.UserStatusTask;
 
 /**
  * Runs the app under Robolectric as its host: the application class starts it, screens are built
@@ -146,6 +148,27 @@ public abstract class AppTestCase {
         PingCache.getInstance().setPings(null);
         PingCache.getInstance().setTimestamp(0);
         BackendServer.clock = Clock.systemDefaultZone();
+    }
+
+    /** A field of the backend stand-in's record for this install, or null before it has one. */
+    protected static Object backendRecord(String name) {
+        try {
+            Field field = BackendServer.class.getDeclaredField("devices");
+            field.setAccessible(true);
+            Map<?, ?> devices = (Map<?, ?>) field.get(null);
+            Object device;
+            synchronized (devices) {
+                device = devices.get(UserStatusTask.deviceId());
+            }
+            if (device == null) {
+                return null;
+            }
+            Field value = device.getClass().getDeclaredField(name);
+            value.setAccessible(true);
+            return value.get(device);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Singletons outlive a test under Robolectric: drop what the test's screens left in them. */

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -18,6 +19,10 @@ import com.free.vpn.unblock.proxy.surfvpn.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
+
+import um.core.AppContainer;
+import um.task.UserStatusTask;
 import um.ui.home.HomeActivity;
 
 /**
@@ -35,8 +40,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
-        //show notification
-        if (remoteMessage.getNotification() != null) {
+        //show notification, while the "notification" setting is on
+        if (remoteMessage.getNotification() != null
+                && AppContainer.getInstance().getStorage().decodeBool("notification", true)) {
             showNotification(remoteMessage.getNotification());
         }
 
@@ -74,7 +80,15 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         dispatcher.schedule(myJob);
     }
 
+    /** Sends the token to the backend for this device, off the main thread. */
     private void sendRegistrationToServer(String token) {
+        AsyncTask.execute(() -> {
+            try {
+                UserStatusTask.get("token?device=" + UserStatusTask.deviceId() + "&token=" + Uri.encode(token));
+            } catch (IOException e) {
+                Log.e(TAG, "Token not sent: " + e.getMessage());
+            }
+        });
     }
 
     private void showNotification(RemoteMessage.Notification messageBody) {

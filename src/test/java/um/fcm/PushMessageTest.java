@@ -33,8 +33,13 @@ public class PushMessageTest extends AppTestCase {
     }
 
     @Test
-    public void notificationMessagePostsANotificationThatOpensHome() {
+    public void notificationMessagePostsANotificationThatOpensHomeWhileTheSettingIsOn() {
+        store().encode("notification", false);
         receive(new RemoteMessage("sender", null, new RemoteMessage.Notification("Title", "Body")));
+        assertTrue(notifications().getAllNotifications().isEmpty());
+        store().encode("notification", true);
+        receive(new RemoteMessage("sender", null, new RemoteMessage.Notification("Title", "Body")));
+        assertEquals(1, notifications().getAllNotifications().size());
         Notification posted = notifications().getAllNotifications().get(0);
         assertEquals(app().getString(R.string.default_notification_channel_id), posted.getChannelId());
         assertEquals(1, notifications().getNotificationChannels().size());
@@ -57,6 +62,13 @@ public class PushMessageTest extends AppTestCase {
                 .create().startCommand(0, 1).get();
         assertTrue(shadowOf(job).isStoppedBySelf());
         assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aNewTokenReachesTheBackendForThisDevice() throws Exception {
+        startBackend();
+        Robolectric.setupService(CustomFirebaseMessagingService.class).onNewToken("token-1");
+        waitUntil(() -> "token-1".equals(backendRecord("pushToken")));
     }
 
     @Test

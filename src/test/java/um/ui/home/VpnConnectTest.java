@@ -26,7 +26,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,11 +35,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import backend.BackendServer;
 import um.AppTestCase;
 import um.ad.AdManager;
 import um.model.VpnServiceModel;
-import um.task.UserStatusTask;
 import um.ui.dialog.ConnectFailDialogActivity;
 import um.ui.dialog.DisconnectActivity;
 import um.ui.dialog.RateDialogActivity;
@@ -156,7 +153,7 @@ public class VpnConnectTest extends AppTestCase {
         waitUntil(() -> label(home).equals(connected));
         TextView time = home.findViewById(R.id.time);
         assertEquals("00:02:00", time.getText().toString());
-        waitUntil(() -> Boolean.TRUE.equals(backendConnected()));
+        waitUntil(() -> Boolean.TRUE.equals(backendRecord("connected")));
 
         home.findViewById(R.id.ic_switch).performClick();
         shadowOf(home).receiveResult(assertStarted(DisconnectActivity.class), Activity.RESULT_CANCELED, null);
@@ -173,7 +170,7 @@ public class VpnConnectTest extends AppTestCase {
         idle();
         assertEquals(210L, store().decodeLong("current_day_connected_time", 0));
         assertEquals(View.GONE, time.getVisibility());
-        waitUntil(() -> Boolean.FALSE.equals(backendConnected()));
+        waitUntil(() -> Boolean.FALSE.equals(backendRecord("connected")));
     }
 
     @Test
@@ -291,26 +288,5 @@ public class VpnConnectTest extends AppTestCase {
         FrameLayout signal = home.findViewById(R.id.signal);
         assertEquals(1, signal.getChildCount());
         assertEquals(bars, signal.getChildAt(0).getContentDescription());
-    }
-
-    /** The backend stand-in's record for this install: true after status type 1, false after 2. */
-    private static Boolean backendConnected() {
-        try {
-            Field field = BackendServer.class.getDeclaredField("devices");
-            field.setAccessible(true);
-            Map<?, ?> devices = (Map<?, ?>) field.get(null);
-            Object device;
-            synchronized (devices) {
-                device = devices.get(UserStatusTask.deviceId());
-            }
-            if (device == null) {
-                return null;
-            }
-            Field connected = device.getClass().getDeclaredField("connected");
-            connected.setAccessible(true);
-            return connected.getBoolean(device);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
