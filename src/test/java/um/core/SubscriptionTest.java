@@ -107,6 +107,7 @@ public class SubscriptionTest extends AppTestCase {
         XmasDiscountDialogActivity xmas = launch(XmasDiscountDialogActivity.class);
         buy(xmas.getWindow().getDecorView(), R.id.btn, "1month_40percentdiscount_1218");
         assertTrue(xmas.isFinishing());
+        awaitVerified();
     }
 
     @Test
