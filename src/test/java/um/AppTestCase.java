@@ -75,6 +75,8 @@ public abstract class AppTestCase {
         CustomizedExternalVpnService service = Robolectric.setupService(CustomizedExternalVpnService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), CustomizedExternalVpnService.class), service.onBind(null));
+        // As on Android, unbinding does not call onServiceDisconnected.
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     protected <T extends Activity> T launch(Class<T> type) {

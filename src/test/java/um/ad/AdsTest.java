@@ -17,6 +17,8 @@ import com.free.vpn.unblock.proxy.surfvpn.R;
 import com.uniteman.ad.AdActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -81,6 +83,14 @@ public class AdsTest extends AppTestCase {
 
         launch(new Intent(app(), SignInSuccessDialogActivity.class).putExtra("remain_days", "3"));
         assertEquals(AdActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Closed before its ad has loaded: no ad follows the user out.
+        ActivityController<SignInSuccessDialogActivity> closed = Robolectric.buildActivity(
+                SignInSuccessDialogActivity.class, new Intent().putExtra("remain_days", "3")).create().start().resume();
+        closed.get().findViewById(R.id.sign_in_ok).performClick();
+        closed.pause().stop().destroy();
+        idle();
+        assertNull(nextStarted());
     }
 
     /** The banner's label in the screen's ad container, or null when it holds none. */

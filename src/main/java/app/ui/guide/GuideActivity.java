@@ -40,8 +40,11 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
                 return;
             }
             if (VipManager.getInstance().hasPendingPurchase()) {
-                // The dialog cannot be cancelled by the user. It stays until onError, onVerified
-                // or onPurchased cancels it.
+                // The dialog cannot be cancelled by the user. It stays until onError, onVerified,
+                // onPurchased, the next setup or onDestroy cancels it.
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
                 progressDialog = ProgressDialog.show(GuideActivity.this, "",
                         GuideActivity.this.getString(R.string.vip_verifying));
                 progressDialog.setCancelable(false);
@@ -124,6 +127,9 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
         super.onDestroy();
         // Unregisters so VipManager no longer calls back into this destroyed activity.
         VipManager.getInstance().removeListener(this.listener);
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
     }
 
     @Override

@@ -94,10 +94,10 @@ public class SignInSuccessDialogActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (adLoader != null) {
-            adLoader.show();
+            adLoader.destroy();
         }
     }
 }

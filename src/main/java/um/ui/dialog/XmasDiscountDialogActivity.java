@@ -51,9 +51,12 @@ public class XmasDiscountDialogActivity extends BaseActivity {
         @Override
         public void onSetupFinished() {
             // Only a pending purchase triggers verification; the progress dialog cannot be
-            // dismissed by the user and stays until an error, status update or purchase callback
-            // cancels it.
+            // dismissed by the user and stays until an error, status update, purchase callback or
+            // the next setup cancels it.
             if (VipManager.getInstance().hasPendingPurchase()) {
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
                 progressDialog = ProgressDialog.show(XmasDiscountDialogActivity.this, "", getString(R.string.vip_verifying));
                 progressDialog.setCancelable(false);
                 VipManager.getInstance().verifyPurchases();

@@ -160,6 +160,9 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
                 if (!VipManager.getInstance().hasPendingPurchase()) {
                     return;
                 }
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
                 progressDialog = ProgressDialog.show(HomeActivity.this, "", getString(R.string.vip_verifying));
                 progressDialog.setCancelable(false);
                 VipManager.getInstance().verifyPurchases();
@@ -562,6 +565,9 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         if (bannerAd != null) {
             bannerAd.destroy();
         }
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
 
         if (interstitialAd != null) {
             interstitialAd.destroy();
@@ -571,6 +577,14 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
             handler.removeCallbacksAndMessages(null);
         }
 
+        if (vpnBinder != null) {
+            // Unbinding does not end the service, which would still report states to this screen.
+            try {
+                vpnBinder.unregisterStatusObserver(this);
+            } catch (SecurityRemoteException e) {
+                e.printStackTrace();
+            }
+        }
         if (vpnServiceConnection != null) {
             this.unbindService(vpnServiceConnection);
         }

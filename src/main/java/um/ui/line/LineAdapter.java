@@ -115,6 +115,10 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void onItemClick(View view) {
+            // A tap that lands before the rows are laid out again has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The listener must be set before any click. It runs before the selection is stored,
             // and it may finish the activity.
             listener.onLineSelected(getAdapterPosition());

@@ -239,7 +239,12 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
 
     private static void measurePing(VpnServiceModel service) {
         int ping = PingProbe.ping(service.getIp(), 1, 1);
-        service.setPing(ping);
+        // A probe that ends after applyPings has read the value leaves it as read.
+        synchronized (service) {
+            if (service.getPing() == 0) {
+                service.setPing(ping);
+            }
+        }
     }
 
     private void applyPings(boolean refresh) {
@@ -247,10 +252,12 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
         for (VpnServiceModel service : services) {
             // A ping still 0 at this point counts as 999, so unanswered servers sort last and show
             // 1 bar.
-            if (service.getPing() == 0) {
-                service.setPing(999);
+            synchronized (service) {
+                if (service.getPing() == 0) {
+                    service.setPing(999);
+                }
+                map.put(service.getName(), service.getPing());
             }
-            map.put(service.getName(), service.getPing());
         }
         // 更新PingCache
         PingCache.getInstance().setPings(map);
@@ -457,6 +464,7 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
                 // Every ready signal resets the retry count.
                 retryCount = 0;
                 if (VipManager.getInstance().hasPendingPurchase()) {
+                    if (progressDialog != null) progressDialog.cancel();
                     progressDialog = ProgressDialog.show(activity, "", getString(R.string.vip_verifying));
                     progressDialog.setCancelable(false);
                     VipManager.getInstance().verifyPurchases();

@@ -1,5 +1,6 @@
 package um.ui.menu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import um.ui.settings.SettingsActivity;
 import um.ui.signin.SignInActivity;
 import um.ui.vip.VipActivity;
 import um.ui.vip.VipDetailActivity;
+import um.util.Logger;
 import um.util.MarketUtils;
 
 /**
@@ -132,7 +134,11 @@ public class MenuActivity extends BaseActivity implements ConnectionListener {
         String emailAdd = "mailto:" + "feedback@mail.example";/*获取邮箱*/
         emailIntent.setData(Uri.parse(emailAdd));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            Logger.error("no app sends " + emailAdd);
+        }
     }
 
     /**

@@ -57,7 +57,7 @@ class StarView(private val context: Context, attrs: AttributeSet?, defStyle: Int
                 val index = v.tag as Int
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     scaleStar(v, 1.6f, index)
-                } else if (event.action == MotionEvent.ACTION_UP) {
+                } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     scaleStar(v, 1f, index)
                 }
                 true
@@ -73,8 +73,8 @@ class StarView(private val context: Context, attrs: AttributeSet?, defStyle: Int
         // fillAfter holds the 1.6x press scale until the release animation shrinks it back.
         scaleAnimation.fillAfter = true
         view.startAnimation(scaleAnimation)
-        // Only the release fills stars 0..index and reports the index. setOnToucherLister must be
-        // called before any release, or the lateinit access throws.
+        // Only the release (or a cancel) fills stars 0..index, empties the rest and reports the
+        // index. setOnToucherLister must be called before any release, or the lateinit access throws.
         if (value == 1f) {
             scaleAnimation.setAnimationListener(object : AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
@@ -83,6 +83,8 @@ class StarView(private val context: Context, attrs: AttributeSet?, defStyle: Int
                         if (i <= index) {
                             val imageView = getChildAt(i) as ImageView
                             imageView.setImageResource(R.drawable.star_full)
+                        } else {
+                            (getChildAt(i) as ImageView).setImageResource(R.drawable.star_null)
                         }
                     }
                     mOnTouchListener.touch(index)

@@ -36,12 +36,17 @@ public class RateDialogTest extends AppTestCase {
     @Test
     public void fourStarsOpenTheStorePage() {
         RateDialogActivity dialog = launch(RateDialogActivity.class);
-        touch(stars(dialog), 3);
+        ViewGroup stars = stars(dialog);
+        touch(stars, 3);
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=" + dialog.getPackageName()));
         assertNull(nextStarted());
         assertTrue(dialog.isFinishing());
+        // A quick lower tap empties the stars above it.
+        touch(stars, 1);
+        assertEquals(R.drawable.star_null, drawable(stars, 2));
+        assertEquals(R.drawable.star_null, drawable(stars, 3));
     }
 
     private ViewGroup stars(RateDialogActivity dialog) {

@@ -20,6 +20,8 @@ import com.free.vpn.unblock.proxy.surfvpn.R;
 import com.uniteman.ad.AdActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -82,6 +84,13 @@ public class VpnConnectTest extends AppTestCase {
         assertEquals(home.getString(R.string.connect_status_disconnect), label(home));
         assertEquals(View.GONE, time.getVisibility());
         assertFalse(store().decodeBool("vpn_connect", true));
+
+        // A home screen that is gone no longer hears the service.
+        ActivityController<HomeActivity> gone = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        gone.pause().stop().destroy();
+        home.findViewById(R.id.ic_switch).performClick();
+        waitUntil(() -> label(home).equals(home.getString(R.string.connect_status_connected)));
     }
 
     @Test

@@ -92,6 +92,8 @@ public class LineScreenTest extends AppTestCase {
         }
 
         rows(tab).get(1).performClick();
+        // A second tap before the rows are laid out again does nothing.
+        rows(tab).get(1).performClick();
         assertEquals(VipActivity.class.getName(), nextStarted().getComponent().getClassName());
         view.findViewById(R.id.select).performClick();
         assertEquals(VipActivity.class.getName(), nextStarted().getComponent().getClassName());
