@@ -13,7 +13,7 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import um.ui.listener.PremiumStatusObserver;
+import um.ui.listener.ConnectionListener;
 
 public class CustomizedExternalVpnService extends Service {
     private final MyBinder binder = new MyBinder();
@@ -24,16 +24,16 @@ public class CustomizedExternalVpnService extends Service {
     }
 
     public class MyBinder extends Binder {
-        private final List<PremiumStatusObserver> observers = new CopyOnWriteArrayList<>();
+        private final List<ConnectionListener> observers = new CopyOnWriteArrayList<>();
         private final AtomicInteger attempt = new AtomicInteger();
         private final Handler main = new Handler(Looper.getMainLooper());
         private volatile String uuid = "";
 
-        public void registerStatusObserver(PremiumStatusObserver observer) throws RemoteException {
+        public void registerStatusObserver(ConnectionListener observer) throws RemoteException {
             if (observer != null && !observers.contains(observer)) observers.add(observer);
         }
 
-        public void unregisterStatusObserver(PremiumStatusObserver observer) throws SecurityRemoteException {
+        public void unregisterStatusObserver(ConnectionListener observer) throws SecurityRemoteException {
             observers.remove(observer);
         }
 
@@ -88,7 +88,7 @@ public class CustomizedExternalVpnService extends Service {
             String u = uuid;
             main.post(() -> {
                 if (id > 0 && attempt.get() != id) return;
-                for (PremiumStatusObserver o : observers) o.onVpnStatus(u, state, message, level(state));
+                for (ConnectionListener o : observers) o.onVpnStatus(u, state, message, level(state));
             });
         }
 

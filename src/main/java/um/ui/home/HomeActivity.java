@@ -207,7 +207,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
                 prefs.encode("disable_ad", !model.isEnable_ad());
                 prefs.encode("expired_day", model.getS_expiry());
                 AdSettings.setAdDisabled(!model.isEnable_ad());
-                // The layout switch happens in onConnectionChanged when this event arrives.
+                // The layout switch happens in onPremiumStatusChanged when this event arrives.
                 EventHub.getInstance().notifyPremiumChanged(model.isEnable_premium());
                 Intent intent = new Intent(HomeActivity.this, VipDetailActivity.class);
                 intent.putExtra("success", true);
@@ -1062,7 +1062,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
     }
 
     @Override
-    public void onConnectionChanged(boolean premium) {
+    public void onPremiumStatusChanged(boolean premium) {
         // Only a gain of premium swaps the layout here. A loss is handled when fetchUserStatus
         // sees the changed flag.
         if (premium) {

@@ -19,7 +19,7 @@ import um.core.EventHub;
 import um.core.PingCache;
 import um.task.ConfigFetchTask2;
 import um.model.ConfigModel;
-import um.ui.listener.ConnectionListener;
+import um.ui.listener.PremiumStatusObserver;
 import um.ui.base.BaseActivity;
 import um.ui.dialog.LoadingActivity;
 import um.ui.widget.FrameImageView;
@@ -29,7 +29,7 @@ import um.util.ImageResources;
  * Hosts the two line tabs and refreshes the server config for both. It registers with EventHub in
  * initData and unregisters in onDestroy.
  */
-public class LineActivity extends BaseActivity implements ConnectionListener {
+public class LineActivity extends BaseActivity implements PremiumStatusObserver {
 
     private Toolbar toolbar;
     private ImageView backButton;
@@ -200,7 +200,7 @@ public class LineActivity extends BaseActivity implements ConnectionListener {
     protected void onDestroy() {
         super.onDestroy();
 
-        // loadingView is nulled here, which is why onStart, onStop and onConnectionChanged check
+        // loadingView is nulled here, which is why onStart, onStop and onPremiumStatusChanged check
         // it for null.
         if (loadingView != null) {
             loadingView.stopAnimation();
@@ -230,8 +230,8 @@ public class LineActivity extends BaseActivity implements ConnectionListener {
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
-        // Hides the plane as soon as premium becomes enabled. The connected flag is not consulted.
+    public void onPremiumStatusChanged(boolean premium) {
+        // Hides the plane as soon as premium becomes enabled. The premium argument is not consulted.
         if (AppContainer.getInstance().getStorage().decodeBool("enable_premium", false)) {
             if (loadingView != null) {
                 loadingView.stopAnimation();

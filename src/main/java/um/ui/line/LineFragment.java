@@ -45,7 +45,7 @@ import um.model.ConfigModel;
 import um.model.LineModel;
 import um.model.UserStatusModel;
 import um.model.VpnServiceModel;
-import um.ui.listener.ConnectionListener;
+import um.ui.listener.PremiumStatusObserver;
 import um.ui.base.BaseFragment;
 import um.ui.dialog.RetryTipsActivity;
 import um.ui.vip.VipActivity;
@@ -59,7 +59,7 @@ import um.util.PingProbe;
  * One tab of LineActivity: type 1 lists premium lines and type 0 lists free lines. Pings are
  * measured here and shared through PingCache.
  */
-public class LineFragment extends BaseFragment implements ConnectionListener, LineAdapter.OnLineClickListener {
+public class LineFragment extends BaseFragment implements PremiumStatusObserver, LineAdapter.OnLineClickListener {
 
     private LineActivity activity;
     private FrameLayout adContainer;
@@ -569,8 +569,8 @@ public class LineFragment extends BaseFragment implements ConnectionListener, Li
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
-        if (connected) {
+    public void onPremiumStatusChanged(boolean premium) {
+        if (premium) {
             loadServers();
         }
     }

@@ -1,8 +1,8 @@
 package um.ui.listener;
 
 /**
- * Registered with EventHub; told when the user's premium status changes.
+ * Registered with the VPN service's binder; told each state the tunnel reports.
  */
 public interface ConnectionListener {
-    void onConnectionChanged(boolean connected);
+    void onVpnStatus(String uuid, String state, String message, String level);
 }

@@ -1,8 +1,8 @@
 package um.ui.listener;
 
 /**
- * Registered with the VPN service's binder; told each state the tunnel reports.
+ * Registered with EventHub; told when the user's premium status changes.
  */
 public interface PremiumStatusObserver {
-    void onVpnStatus(String uuid, String state, String message, String level);
+    void onPremiumStatusChanged(boolean premium);
 }

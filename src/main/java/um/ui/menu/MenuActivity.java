@@ -12,7 +12,7 @@ import com.free.vpn.unblock.proxy.surfvpn.R;
 
 import um.core.AppContainer;
 import um.core.EventHub;
-import um.ui.listener.ConnectionListener;
+import um.ui.listener.PremiumStatusObserver;
 import um.ui.base.BaseActivity;
 import um.ui.dialog.RateDialogActivity;
 import um.ui.settings.SettingsActivity;
@@ -25,7 +25,7 @@ import um.util.MarketUtils;
 /**
  * Menu界面
  */
-public class MenuActivity extends BaseActivity implements ConnectionListener {
+public class MenuActivity extends BaseActivity implements PremiumStatusObserver {
 
     private ImageView mBack;
     private ImageView mVip;
@@ -167,7 +167,7 @@ public class MenuActivity extends BaseActivity implements ConnectionListener {
      * refreshVipState rereads the stored setting, so the screen always matches the store.
      */
     @Override
-    public void onConnectionChanged(boolean isVip) {
+    public void onPremiumStatusChanged(boolean isVip) {
         // 刷新vip界面
         refreshVipState();
     }
