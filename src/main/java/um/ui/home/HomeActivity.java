@@ -41,7 +41,7 @@ import um.core.AppContainer;
 import um.core.AnalyticsManager;
 import um.core.EventHub;
 import um.core.VipManager;
-import um.task.ConfigFetchTask2;
+import um.task.ConfigFetchTask;
 import um.task.UserStatusTask;
 import um.model.ConfigModel;
 import um.model.UserStatusModel;
@@ -381,7 +381,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
 
         this.fetchUserStatus(0);
 
-        new ConfigFetchTask2(new ConfigFetchTask2.ConfigFetchListener() {
+        new ConfigFetchTask(new ConfigFetchTask.ConfigFetchListener() {
             @Override
             public void onError(int errorCode, String message) {
 

@@ -17,7 +17,7 @@ import java.util.List;
 import um.core.AppContainer;
 import um.core.EventHub;
 import um.core.PingCache;
-import um.task.ConfigFetchTask2;
+import um.task.ConfigFetchTask;
 import um.model.ConfigModel;
 import um.ui.listener.PremiumStatusObserver;
 import um.ui.base.BaseActivity;
@@ -44,7 +44,7 @@ public class LineActivity extends BaseActivity implements PremiumStatusObserver 
 
     private int initialPage = 0;
 
-    private ConfigFetchTask2 configTask;
+    private ConfigFetchTask configTask;
     private ProgressDialog progressDialog;
 
     @Override
@@ -155,16 +155,16 @@ public class LineActivity extends BaseActivity implements PremiumStatusObserver 
     }
 
     public void refresh() {
-        loadPurchase();
+        fetchServers();
     }
 
-    private void loadPurchase() {
+    private void fetchServers() {
         // Closes the dialog from an earlier refresh, so only one is on screen.
         if (progressDialog != null) progressDialog.cancel();
         progressDialog = ProgressDialog.show(this, "", getString(R.string.msg_purchase_loading));
         progressDialog.setCancelable(false);
 
-        configTask = new ConfigFetchTask2(new ConfigFetchTask2.ConfigFetchListener() {
+        configTask = new ConfigFetchTask(new ConfigFetchTask.ConfigFetchListener() {
             @Override
             public void onSuccess(List<ConfigModel> configs) {
                 if (progressDialog != null) progressDialog.cancel();

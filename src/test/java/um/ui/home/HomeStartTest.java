@@ -19,7 +19,7 @@ import java.util.List;
 import backend.BackendServer;
 import um.AppTestCase;
 import um.model.ConfigModel;
-import um.task.ConfigFetchTask2;
+import um.task.ConfigFetchTask;
 import um.task.UserStatusTask;
 import um.util.JsonUtils;
 
@@ -65,7 +65,7 @@ public class HomeStartTest extends AppTestCase {
         HttpServer server = BackendServer.start(PORT, bad);
         try {
             Object[] error = new Object[2];
-            new ConfigFetchTask2(new ConfigFetchTask2.ConfigFetchListener() {
+            new ConfigFetchTask(new ConfigFetchTask.ConfigFetchListener() {
                 @Override
                 public void onSuccess(List<ConfigModel> configs) {
                     error[1] = "success";

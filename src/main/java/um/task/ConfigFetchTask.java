@@ -19,7 +19,7 @@ import um.util.JsonUtils;
  * Fetches the server list. It stores the list as "server_data" and the status poll interval as
  * "user_status_interval_second". Errors: 0 the server can't be reached, 1 a bad reply.
  */
-public class ConfigFetchTask2 extends AsyncTask<Void, Void, List<ConfigModel>> {
+public class ConfigFetchTask extends AsyncTask<Void, Void, List<ConfigModel>> {
 
     public interface ConfigFetchListener {
         void onSuccess(List<ConfigModel> configs);
@@ -31,7 +31,7 @@ public class ConfigFetchTask2 extends AsyncTask<Void, Void, List<ConfigModel>> {
     private int errorCode;
     private String error;
 
-    public ConfigFetchTask2(ConfigFetchListener listener) {
+    public ConfigFetchTask(ConfigFetchListener listener) {
         this.listener = listener;
     }
 
