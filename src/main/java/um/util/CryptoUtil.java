@@ -18,23 +18,23 @@ public class CryptoUtil {
      * trimmed before encryption, and null is returned on any failure.
      */
     public static String encrypt(String original) {
-        ByteArrayOutputStream outputSteam = null;
+        ByteArrayOutputStream outputStream = null;
         try {
             byte[] iv = generateIv();
             // getBytes() uses the platform default charset, and decrypt() decodes with the same
             // default.
             byte[] encrypted = AesCipher.encrypt(original.trim().getBytes(), CryptoKeys.KEY, iv);
-            outputSteam = new ByteArrayOutputStream();
-            outputSteam.write(iv, 0, iv.length);
-            outputSteam.write(encrypted, 0, encrypted.length);
-            outputSteam.flush();
-            return Base64.encode(outputSteam.toByteArray());
+            outputStream = new ByteArrayOutputStream();
+            outputStream.write(iv, 0, iv.length);
+            outputStream.write(encrypted, 0, encrypted.length);
+            outputStream.flush();
+            return Base64.encode(outputStream.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (outputSteam != null) {
+            if (outputStream != null) {
                 try {
-                    outputSteam.close();
+                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -94,7 +94,7 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
         }
 
         @Override
-        public void onPurchaseFinished(String msg) {
+        public void onPurchaseFinished(String skuCode) {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }

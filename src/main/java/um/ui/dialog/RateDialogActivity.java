@@ -22,7 +22,7 @@ public class RateDialogActivity extends BaseActivity {
         setContentView(R.layout.activity_rate_dialog);
         findViewById(R.id.close).setOnClickListener(v -> finish());
         starView = new StarView(this, null, 0);
-        starView.setOnToucherLister(this::onRated);
+        starView.setTouchListener(this::onRated);
         ((FrameLayout) findViewById(R.id.container)).addView(starView);
     }
 

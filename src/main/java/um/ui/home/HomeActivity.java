@@ -215,7 +215,7 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
             }
 
             @Override
-            public void onPurchaseFinished(String message) {
+            public void onPurchaseFinished(String skuCode) {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
@@ -617,8 +617,8 @@ public class HomeActivity extends BaseActivity implements ConnectionListener, Pr
         onVpnStateChanged(state);
     }
 
-    private static int compareByPing(VpnServiceModel vpnServiceModel, VpnServiceModel t1) {
-        return vpnServiceModel.getPing() - t1.getPing();
+    private static int compareByPing(VpnServiceModel first, VpnServiceModel second) {
+        return first.getPing() - second.getPing();
     }
 
     private void selectFastestService(List<VpnServiceModel> services) {

@@ -528,7 +528,7 @@ public class LineFragment extends BaseFragment implements PremiumStatusObserver,
         }
 
         @Override
-        public void onPurchaseFinished(String errorData) {
+        public void onPurchaseFinished(String skuCode) {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }

@@ -74,7 +74,7 @@ class StarView(private val context: Context, attrs: AttributeSet?, defStyle: Int
         scaleAnimation.fillAfter = true
         view.startAnimation(scaleAnimation)
         // Only the release (or a cancel) fills stars 0..index, empties the rest and reports the
-        // index. setOnToucherLister must be called before any release, or the lateinit access throws.
+        // index. setTouchListener must be called before any release, or the lateinit access throws.
         if (value == 1f) {
             scaleAnimation.setAnimationListener(object : AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
@@ -131,7 +131,7 @@ class StarView(private val context: Context, attrs: AttributeSet?, defStyle: Int
         }
     }
 
-    fun setOnToucherLister(onTouchListener: TouchListener) {
+    fun setTouchListener(onTouchListener: TouchListener) {
         this.mOnTouchListener = onTouchListener
     }
 
