@@ -1,10 +1,8 @@
 package app.ui.guide;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -148,21 +146,17 @@ public final class GuideActivity extends AppCompatActivity implements GuideFragm
         }
     }
 
-    private final void initViewPager() {
-        View findViewById = findViewById(R.id.pager);
-        this.mViewPager = (ViewPager) findViewById;
+    private void initViewPager() {
+        mViewPager = findViewById(R.id.pager);
     }
 
-    private final void registerListeners() {
+    private void registerListeners() {
         // The callback is added before setup so results reported during setup are not missed.
         VipManager.getInstance().addListener(this.listener);
-        VipManager.getInstance().attach((Activity) this);
+        VipManager.getInstance().attach(this);
     }
 
-    private final void setupAdapter() {
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(supportFragmentManager);
-        ViewPager viewPager = this.mViewPager;
-        viewPager.setAdapter(guidePagerAdapter);
+    private void setupAdapter() {
+        mViewPager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
     }
 }

@@ -35,11 +35,11 @@ public final class GuideFragment extends Fragment {
         private Factory() {
         }
 
-        public final GuideFragment newInstance(int i) {
+        public GuideFragment newInstance(int page) {
             GuideFragment guideFragment = new GuideFragment();
             // The index travels in a Bundle under "page", the same key read back into pageIndex.
             Bundle bundle = new Bundle();
-            bundle.putInt("page", i);
+            bundle.putInt("page", page);
             guideFragment.setArguments(bundle);
             return guideFragment;
         }
@@ -56,79 +56,78 @@ public final class GuideFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_guide, viewGroup, false);
-        bindPage(inflate, this.pageIndex);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.fragment_guide, viewGroup, false);
+        bindPage(view, this.pageIndex);
+        return view;
     }
 
-    private final void bindPage(View view, int i) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.logo);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.msg);
-        TextView textView = (TextView) view.findViewById(R.id.start_trail);
-        ImageView imageView3 = (ImageView) view.findViewById(R.id.close);
-        ImageView imageView4 = (ImageView) view.findViewById(R.id.skip);
-        ImageView imageView5 = (ImageView) view.findViewById(R.id.dot1);
-        ImageView imageView6 = (ImageView) view.findViewById(R.id.dot2);
-        ImageView imageView7 = (ImageView) view.findViewById(R.id.dot3);
-        // Pages 0 and 1 show skip (0 is View.VISIBLE) and hide close (8 is View.GONE), and page 2
-        // swaps them. The dot for the current page gets dot_blue1, and the others get dot_blue2.
-        switch (i) {
+    private void bindPage(View view, int page) {
+        ImageView logo = view.findViewById(R.id.logo);
+        ImageView message = view.findViewById(R.id.msg);
+        TextView startTrial = view.findViewById(R.id.start_trail);
+        ImageView close = view.findViewById(R.id.close);
+        ImageView skip = view.findViewById(R.id.skip);
+        ImageView dot1 = view.findViewById(R.id.dot1);
+        ImageView dot2 = view.findViewById(R.id.dot2);
+        ImageView dot3 = view.findViewById(R.id.dot3);
+        // Pages 0 and 1 show skip and hide close, and page 2 swaps them. The dot for the current
+        // page gets dot_blue1, and the others get dot_blue2.
+        switch (page) {
             case 0:
-                imageView4.setVisibility(0);
-                imageView3.setVisibility(8);
-                imageView5.setImageResource(R.drawable.dot_blue1);
-                imageView6.setImageResource(R.drawable.dot_blue2);
-                imageView7.setImageResource(R.drawable.dot_blue2);
-                imageView.setImageResource(R.drawable.guide1);
-                imageView2.setImageResource(R.drawable.guide_msg1);
+                skip.setVisibility(View.VISIBLE);
+                close.setVisibility(View.GONE);
+                dot1.setImageResource(R.drawable.dot_blue1);
+                dot2.setImageResource(R.drawable.dot_blue2);
+                dot3.setImageResource(R.drawable.dot_blue2);
+                logo.setImageResource(R.drawable.guide1);
+                message.setImageResource(R.drawable.guide_msg1);
                 break;
             case 1:
-                imageView4.setVisibility(0);
-                imageView3.setVisibility(8);
-                imageView5.setImageResource(R.drawable.dot_blue2);
-                imageView6.setImageResource(R.drawable.dot_blue1);
-                imageView7.setImageResource(R.drawable.dot_blue2);
-                imageView.setImageResource(R.drawable.guide2);
-                imageView2.setImageResource(R.drawable.guide_msg2);
+                skip.setVisibility(View.VISIBLE);
+                close.setVisibility(View.GONE);
+                dot1.setImageResource(R.drawable.dot_blue2);
+                dot2.setImageResource(R.drawable.dot_blue1);
+                dot3.setImageResource(R.drawable.dot_blue2);
+                logo.setImageResource(R.drawable.guide2);
+                message.setImageResource(R.drawable.guide_msg2);
                 break;
             case 2:
-                imageView4.setVisibility(8);
-                imageView3.setVisibility(0);
-                imageView5.setImageResource(R.drawable.dot_blue2);
-                imageView6.setImageResource(R.drawable.dot_blue2);
-                imageView7.setImageResource(R.drawable.dot_blue1);
-                imageView.setImageResource(R.drawable.guide3);
-                imageView2.setImageResource(R.drawable.guide_msg3);
+                skip.setVisibility(View.GONE);
+                close.setVisibility(View.VISIBLE);
+                dot1.setImageResource(R.drawable.dot_blue2);
+                dot2.setImageResource(R.drawable.dot_blue2);
+                dot3.setImageResource(R.drawable.dot_blue1);
+                logo.setImageResource(R.drawable.guide3);
+                message.setImageResource(R.drawable.guide_msg3);
                 break;
         }
         // All three buttons go through handleClick. The activity tells them apart by view id, so
         // these ids must match its switch cases.
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 handleClick(v);
             }
         });
-        imageView4.setOnClickListener(new View.OnClickListener() {
+        skip.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 handleClick(v);
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        startTrial.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 handleClick(v);
             }
         });
     }
 
-    public final void handleClick(View view) {
-        OnFragmentInteractionListener onFragmentInteractionListener = this.listener;
+    public void handleClick(View view) {
         // listener is null before onAttach and after onDetach() clears it, and clicks in that window are
         // dropped.
-        if (onFragmentInteractionListener != null) {
-            onFragmentInteractionListener.onFragmentInteraction(view);
+        if (listener != null) {
+            listener.onFragmentInteraction(view);
         }
     }
 

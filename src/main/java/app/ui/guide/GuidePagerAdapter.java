@@ -16,8 +16,8 @@ public final class GuidePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // A new fragment for each index.
-        return GuideFragment.factory.newInstance(i);
+        return GuideFragment.factory.newInstance(position);
     }
 }
