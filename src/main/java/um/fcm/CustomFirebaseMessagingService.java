@@ -106,7 +106,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.small_icon)
-                        .setContentTitle((CharSequence) messageBody.getTitle())
+                        .setContentTitle(messageBody.getTitle())
                         .setContentText(messageBody.getBody())
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)

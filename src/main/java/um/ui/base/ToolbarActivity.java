@@ -1,6 +1,5 @@
 package um.ui.base;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +10,7 @@ import com.free.vpn.unblock.proxy.surfvpn.R;
  */
 public class ToolbarActivity extends BaseActivity {
     protected void setupToolbar(int titleRes) {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ((TextView) findViewById(R.id.title)).setText(titleRes);
         View back = findViewById(R.id.back);
         back.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package um.ui.dialog;
 
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 
 import com.free.vpn.unblock.proxy.surfvpn.R;
@@ -22,7 +23,7 @@ public class LoadingActivity extends BaseActivity implements InterstitialAd.List
         setContentView(R.layout.activity_loading);
         loadingView = findViewById(R.id.frame_iv);
         loadingView.setAnimationFrames(ImageResources.getInstance().getAdFrames());
-        loadingView.setRepeatCount(-1);
+        loadingView.setRepeatCount(ValueAnimator.INFINITE);
         loadingView.startAnimation();
         interstitialAd = new InterstitialAd();
         interstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", this);

@@ -1,6 +1,5 @@
 package um.ui.dialog;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.free.vpn.unblock.proxy.surfvpn.R;
@@ -26,17 +25,15 @@ public final class ThanksActivity extends BaseActivity {
         // Auto-close after 2000 ms whether or not the ad has loaded.
         AsyncRunner.postDelayed(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 ThanksActivity.this.finish();
             }
         }, 2000L);
     }
 
-    private final void loadAd() {
-        InterstitialAd ad = new InterstitialAd();
-        interstitialAd = ad;
-
-        ad.load((Context) this, "", new ThanksAdCallback());
+    private void loadAd() {
+        interstitialAd = new InterstitialAd();
+        interstitialAd.load(this, "", new ThanksAdCallback());
     }
 
     @Override

@@ -103,8 +103,6 @@ public class XmasDiscountDialogActivity extends BaseActivity {
                 AdSettings.setAdDisabled(!model.isEnable_ad());
             }
 
-            model.isEnable_ad();
-
             // Any status update ends this dialog and opens the detail screen with success set.
             Intent intent = new Intent(XmasDiscountDialogActivity.this, VipDetailActivity.class);
             intent.putExtra("success", true);

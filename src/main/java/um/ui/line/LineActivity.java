@@ -1,5 +1,6 @@
 package um.ui.line;
 
+import android.animation.ValueAnimator;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -89,12 +90,11 @@ public class LineActivity extends BaseActivity implements PremiumStatusObserver 
         }
 
         // Set initial selected page
-        TabLayout.Tab firstTab = tabLayout.getTabAt(initialPage);
         // The "page" extra must be 0 or 1. Any other index has no tab here, and getTabAt returns
         // null.
-        firstTab.select();
+        tabLayout.getTabAt(initialPage).select();
 
-        loadingView.setRepeatCount(-1);
+        loadingView.setRepeatCount(ValueAnimator.INFINITE);
         loadingView.setAnimationFrames(ImageResources.getInstance().getPlaneFrames());
         loadingView.setOnClickListener(this::openLoading);
         // With premium enabled, the plane animation is hidden and never started.
@@ -187,13 +187,13 @@ public class LineActivity extends BaseActivity implements PremiumStatusObserver 
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backButton = (ImageView) findViewById(R.id.back);
-        titleView = (TextView) findViewById(R.id.title);
-        refreshButton = (ImageView) findViewById(R.id.refresh);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        loadingView = (FrameImageView) findViewById(R.id.frame_iv);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.back);
+        titleView = findViewById(R.id.title);
+        refreshButton = findViewById(R.id.refresh);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        loadingView = findViewById(R.id.frame_iv);
     }
 
     @Override

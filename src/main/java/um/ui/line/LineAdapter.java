@@ -103,13 +103,13 @@ public class LineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public LineViewHolder(View itemView) {
             super(itemView);
 
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            descView = (TextView) itemView.findViewById(R.id.desc);
-            lockView = (ImageView) itemView.findViewById(R.id.lock);
-            checkView = (ImageView) itemView.findViewById(R.id.ok);
-            signalContainer = (FrameLayout) itemView.findViewById(R.id.fl);
-            pingView = (TextView) itemView.findViewById(R.id.ping);
+            logoView = itemView.findViewById(R.id.logo);
+            nameView = itemView.findViewById(R.id.name);
+            descView = itemView.findViewById(R.id.desc);
+            lockView = itemView.findViewById(R.id.lock);
+            checkView = itemView.findViewById(R.id.ok);
+            signalContainer = itemView.findViewById(R.id.fl);
+            pingView = itemView.findViewById(R.id.ping);
 
             itemView.setOnClickListener(this::onItemClick);
         }

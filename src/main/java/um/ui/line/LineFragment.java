@@ -145,7 +145,7 @@ public class LineFragment extends BaseFragment implements PremiumStatusObserver,
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         selectView.setOnClickListener(this::onSelectClick);
-        refreshHandler = new RefreshHandler(LineFragment.this);
+        refreshHandler = new RefreshHandler(this);
         refreshLayout.setOnRefreshListener(this::onRefresh);
         vipTrailView.setOnClickListener(LineFragment::onTrialClick);
     }
@@ -202,7 +202,7 @@ public class LineFragment extends BaseFragment implements PremiumStatusObserver,
             return;
         }
 
-        List<ConfigModel> servers = (List<ConfigModel>) JsonUtils.getInstance().fromJson(data, new TypeToken<ArrayList<ConfigModel>>() {}.getType());
+        List<ConfigModel> servers = JsonUtils.getInstance().fromJson(data, new TypeToken<ArrayList<ConfigModel>>() {}.getType());
         services = ServiceMapper.toVpnServices(servers);
         if (services == null) return;
 
@@ -272,14 +272,10 @@ public class LineFragment extends BaseFragment implements PremiumStatusObserver,
         if (progressDialog != null) {
             progressDialog.cancel();
         }
-        int theType = 1;
-        if (type == 0) {
-            theType = 0;
-        }
         // Filters services in place, so afterwards each index into services matches the same row
         // in the adapter.
         Iterator<VpnServiceModel> iterator = services.iterator();
-        if (theType == 1) {
+        if (type != 0) {
             while (iterator.hasNext()) {
                 VpnServiceModel serviceModel = iterator.next();
                 if (!serviceModel.isPremium()) {
@@ -395,14 +391,14 @@ public class LineFragment extends BaseFragment implements PremiumStatusObserver,
     }
 
     private void bindViews(View view) {
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        selectView = (RelativeLayout) view.findViewById(R.id.select);
-        signalContainer = (FrameLayout) view.findViewById(R.id.fl);
-        vipTrailView = (TextView) view.findViewById(R.id.vip_trail);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        adContainer = view.findViewById(R.id.ad_container);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        selectView = view.findViewById(R.id.select);
+        signalContainer = view.findViewById(R.id.fl);
+        vipTrailView = view.findViewById(R.id.vip_trail);
         lockView = view.findViewById(R.id.lock);
-        adSlot = (FrameLayout) view.findViewById(R.id.container);
+        adSlot = view.findViewById(R.id.container);
     }
 
     @Override
@@ -486,7 +482,7 @@ public class LineFragment extends BaseFragment implements PremiumStatusObserver,
                 // 提示重试
                 Intent intent = new Intent(activity, RetryTipsActivity.class);
                 // Only the first three errors offer a retry. Later ones open the tips screen
-                // without it until onReady resets the count.
+                // without it until onSetupFinished resets the count.
                 if (retryCount < 3) {
                     intent.putExtra("retry", true);
                 }
@@ -516,8 +512,6 @@ public class LineFragment extends BaseFragment implements PremiumStatusObserver,
             if (VipManager.getInstance().isInitialized()) {
                 AdSettings.setAdDisabled(!status.isEnable_ad());
             }
-
-            status.isEnable_ad();
 
             EventHub.getInstance().notifyPremiumChanged(status.isEnable_premium());
 

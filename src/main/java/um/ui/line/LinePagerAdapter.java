@@ -51,8 +51,8 @@ public class LinePagerAdapter extends FragmentStatePagerAdapter {
 
     public View createTabView(int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_tab, null);
-        ImageView logoView = (ImageView) view.findViewById(R.id.logo);
-        TextView nameView = (TextView) view.findViewById(R.id.name);
+        ImageView logoView = view.findViewById(R.id.logo);
+        TextView nameView = view.findViewById(R.id.name);
         logoView.setVisibility(View.GONE);
 
         if (position == 0) {

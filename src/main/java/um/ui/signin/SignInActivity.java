@@ -1,5 +1,6 @@
 package um.ui.signin;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -110,7 +111,7 @@ public class SignInActivity extends BaseActivity {
             // must sit behind the same check.
             mSignInTV.setOnClickListener(this::onSignInClicked);
         }
-        mLoading.setRepeatCount(-1);//设置重复次数，-1表示无限循环
+        mLoading.setRepeatCount(ValueAnimator.INFINITE);//设置重复次数，无限循环
         mLoading.startAnimation();//开始逐帧动画
         mLoading.setOnClickListener(this::onLoadingClicked);
         // The handler is created before loadAd so that the ad callback finds it. Being built here
